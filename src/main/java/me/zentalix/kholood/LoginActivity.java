@@ -275,16 +275,16 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
         // density
         int margin = (int) (getResources().getDisplayMetrics().density * 16);
 
-        progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-        findViewById(R.id_2.globalLayout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.globalLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Configuration.hideKeyboardFrom(LoginActivity.this, v);
             }
         });
         // Close image view //
-        closeImageView = (ImageButton) findViewById(R.id_2.closeImageView);
+        closeImageView = (ImageButton) findViewById(R.id.closeImageView);
         // outValue is only assigned when SDK_INT is at least 11, so on older devices this line
         // reads a null outValue.
         closeImageView.setBackgroundResource(outValue.resourceId);
@@ -297,12 +297,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
             }
         });
         // Title Text view //
-        titleTextView = (TextView) findViewById(R.id_2.titleTextView);
+        titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         titleTextView.setTypeface(UIApplication.DefaultTypeFace);
         titleTextView.setText(UIApplication.AppVariables.get("registertokhoolood"));
         // Not member text view //
-        notMemberTextView = (TextView) findViewById(R.id_2.notMemberTextView);
+        notMemberTextView = (TextView) findViewById(R.id.notMemberTextView);
         notMemberTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         notMemberTextView.setTypeface(UIApplication.BoldTypeFace);
         notMemberTextView.setText(UIApplication.AppVariables.get("notamember"));
@@ -314,7 +314,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
             }
         });
         // Forgot Password text view //
-        forgotPasswordTextView = (TextView) findViewById(R.id_2.forgotPasswordTextView);
+        forgotPasswordTextView = (TextView) findViewById(R.id.forgotPasswordTextView);
         forgotPasswordTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         forgotPasswordTextView.setTypeface(UIApplication.BoldTypeFace);
         forgotPasswordTextView.setText(UIApplication.AppVariables.get("forgotpassword"));
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
             }
         });
         // Register text view
-        registerTextView = (TextView) findViewById(R.id_2.registerTextView);
+        registerTextView = (TextView) findViewById(R.id.registerTextView);
         registerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         registerTextView.setTypeface(UIApplication.BoldTypeFace);
         registerTextView.setText(UIApplication.AppVariables.get("register"));
@@ -339,18 +339,18 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
             }
         });
         // email edit text
-        emailEditText = (EditText) findViewById(R.id_2.emailEditText);
+        emailEditText = (EditText) findViewById(R.id.emailEditText);
         emailEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         emailEditText.setTypeface(UIApplication.DefaultTypeFace);
         emailEditText.setHint(UIApplication.AppVariables.get("email"));
 
         // password edit text
-        passwordEditText = (EditText) findViewById(R.id_2.passwordEditText);
+        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
         passwordEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         passwordEditText.setTypeface(UIApplication.DefaultTypeFace);
         passwordEditText.setHint(UIApplication.AppVariables.get("password"));
         // login button
-        loginButton = (Button) findViewById(R.id_2.loginButton);
+        loginButton = (Button) findViewById(R.id.loginButton);
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         loginButton.setTypeface(UIApplication.BoldTypeFace);
         loginButton.setText(UIApplication.AppVariables.get("login"));
@@ -413,8 +413,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
     }
 
     public void setLayoutDirectionRTL() {
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        findViewById(R.id_2.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
         // Edit texts
         emailEditText.setTextDirection(View.TEXT_DIRECTION_RTL);
         emailEditText.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -427,8 +427,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
     }
 
     public void setLayoutDirectionLTR() {
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        findViewById(R.id_2.globalLayout).setTextDirection(View.TEXT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_LTR);
 
         // Edit texts
         emailEditText.setTextDirection(View.TEXT_DIRECTION_LTR);

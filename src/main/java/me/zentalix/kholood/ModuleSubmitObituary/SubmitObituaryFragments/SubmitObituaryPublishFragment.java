@@ -75,16 +75,16 @@ public class SubmitObituaryPublishFragment extends SubmitObituaryBaseFragment {
                                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_submit_obituary_publish, container, false);
-        publishObituaryPopUpMessageLayout = (RelativeLayout)view.findViewById(R.id_2.publishObituaryPopUpMessage);
+        publishObituaryPopUpMessageLayout = (RelativeLayout)view.findViewById(R.id.publishObituaryPopUpMessage);
         // Consumes taps on the root layout so they do not fall through to views behind this
         // fragment.
-        view.findViewById(R.id_2.globalLayout).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.globalLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
-        messageTextView=(TextView) view.findViewById(R.id_2.messageTextView);
+        messageTextView=(TextView) view.findViewById(R.id.messageTextView);
         messageTextView.setTypeface(UIApplication.DefaultTypeFace);
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 
@@ -252,14 +252,14 @@ public class SubmitObituaryPublishFragment extends SubmitObituaryBaseFragment {
     }
 
     private void setLayoutDirectionLTR(){
-        getView().findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        getView().findViewById(R.id_2.globalLayout).setTextDirection(View.TEXT_DIRECTION_LTR);
+        getView().findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        getView().findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_LTR);
     }
 
     private void setLayoutDirectionRTL(){
-        getView().findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        getView().findViewById(R.id_2.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
-        getView().findViewById(R.id_2.messageTextView).setTextDirection(View.TEXT_DIRECTION_RTL);
+        getView().findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        getView().findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
+        getView().findViewById(R.id.messageTextView).setTextDirection(View.TEXT_DIRECTION_RTL);
     }
 
 

@@ -52,7 +52,7 @@ public class DropDownView extends RelativeLayout {
         addView(v);
 
         // The inflated layout is fixed to the width given, matching the popup width set below.
-        findViewById(R.id_2.globalLayout).getLayoutParams().width = w;
+        findViewById(R.id.globalLayout).getLayoutParams().width = w;
         drawLayout();
 
         if (UIApplication.LAYOUTDIRECTIONRTL)
@@ -64,11 +64,11 @@ public class DropDownView extends RelativeLayout {
     }
 
     private void drawLayout() {
-        listLayout = (RelativeLayout) findViewById(R.id_2.listLayout);
+        listLayout = (RelativeLayout) findViewById(R.id.listLayout);
         listLayout.setVisibility(GONE);
-        inputLayout = (TextInputLayout) findViewById(R.id_2.inputLayout);
+        inputLayout = (TextInputLayout) findViewById(R.id.inputLayout);
 
-        dropDownTextView = (TextInputEditText) findViewById(R.id_2.dropDownTextView);
+        dropDownTextView = (TextInputEditText) findViewById(R.id.dropDownTextView);
 
         dropDownTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         dropDownTextView.setTypeface(UIApplication.DefaultTypeFace);
@@ -285,15 +285,15 @@ public class DropDownView extends RelativeLayout {
 
     public void setLayoutDirectionRTL() {
 
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        findViewById(R.id_2.globalLayout).setTextDirection(TEXT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_RTL);
 
 
     }
 
     public void setLayoutDirectionLTR() {
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        findViewById(R.id_2.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
 
     }
 

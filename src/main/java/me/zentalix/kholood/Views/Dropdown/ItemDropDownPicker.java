@@ -71,12 +71,12 @@ public class ItemDropDownPicker extends RelativeLayout {
     private void doLayout() {
 
 
-        searchEditText = (EditText) findViewById(R.id_2.searchEditText);
+        searchEditText = (EditText) findViewById(R.id.searchEditText);
 
         searchEditText.setTypeface(UIApplication.DefaultTypeFace);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         searchEditText.setVisibility(GONE);
-        separator = (RelativeLayout) findViewById(R.id_2.s);
+        separator = (RelativeLayout) findViewById(R.id.s);
 
         RelativeLayout.LayoutParams param = (LayoutParams) separator.getLayoutParams();
         // The separator is indented by three times the search field's drawable padding, for
@@ -119,7 +119,7 @@ public class ItemDropDownPicker extends RelativeLayout {
         });
 
 
-        doneButton = (TextView) findViewById(R.id_2.doneButton);
+        doneButton = (TextView) findViewById(R.id.doneButton);
         doneButton.setTypeface(UIApplication.DefaultTypeFace);
         doneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
         doneButton.setText(UIApplication.AppVariables.get("done"));
@@ -140,27 +140,27 @@ public class ItemDropDownPicker extends RelativeLayout {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id_2.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
     }
 
     public void setLayoutDirectionRTL() {
 
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        findViewById(R.id_2.globalLayout).setTextDirection(TEXT_DIRECTION_RTL);
-        findViewById(R.id_2.searchEditText).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        findViewById(R.id_2.searchEditText).setTextDirection(TEXT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_RTL);
+        findViewById(R.id.searchEditText).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        findViewById(R.id.searchEditText).setTextDirection(TEXT_DIRECTION_RTL);
 
 
     }
 
     public void setLayoutDirectionLTR() {
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        findViewById(R.id_2.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
 
-        findViewById(R.id_2.searchEditText).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        findViewById(R.id_2.searchEditText).setTextDirection(TEXT_DIRECTION_LTR);
+        findViewById(R.id.searchEditText).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        findViewById(R.id.searchEditText).setTextDirection(TEXT_DIRECTION_LTR);
 
 
     }

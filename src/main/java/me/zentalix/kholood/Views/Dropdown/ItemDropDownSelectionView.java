@@ -48,7 +48,7 @@ public class ItemDropDownSelectionView extends RelativeLayout {
             outValue = new TypedValue();
             getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         }
-        textView = (TextView) findViewById(R.id_2.textView);
+        textView = (TextView) findViewById(R.id.textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView.setTypeface(UIApplication.DefaultTypeFace);
 
@@ -59,7 +59,7 @@ public class ItemDropDownSelectionView extends RelativeLayout {
                     listener.selectItem(v);
             }
         });
-        imageButton = (ImageButton) findViewById(R.id_2.imageButton);
+        imageButton = (ImageButton) findViewById(R.id.imageButton);
         imageButton.setBackgroundResource(outValue.resourceId);
 
         imageButton.setOnClickListener(new OnClickListener() {
@@ -89,16 +89,16 @@ public class ItemDropDownSelectionView extends RelativeLayout {
 
     public void setLayoutDirectionRTL() {
 
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
-        findViewById(R.id_2.globalLayout).setTextDirection(TEXT_DIRECTION_RTL);
+        findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_RTL);
 
 
     }
 
     public void setLayoutDirectionLTR() {
-        findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        findViewById(R.id_2.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
 
 
     }

@@ -63,29 +63,29 @@ public class ItemCandleView extends BaseRemembranceView {
 	}
 
 	private void doLayout() {
-		findViewById(R.id_2.globalLayout).getLayoutParams().width = width;
+		findViewById(R.id.globalLayout).getLayoutParams().width = width;
 
 		// The image column takes 20% of the item width, for example 144px of 720.
-		findViewById(R.id_2.imageLayout).getLayoutParams().width = (width * 20 / 100);
-		imageView = (CircleImageView) findViewById(R.id_2.imageView);
-		progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
+		findViewById(R.id.imageLayout).getLayoutParams().width = (width * 20 / 100);
+		imageView = (CircleImageView) findViewById(R.id.imageView);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		updateTextView = (TextView) findViewById(R.id_2.updateTextView);
+		updateTextView = (TextView) findViewById(R.id.updateTextView);
 		updateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 		updateTextView.setTypeface(UIApplication.DefaultTypeFace);
 
-		nameTextView = (TextView) findViewById(R.id_2.nameTextView);
+		nameTextView = (TextView) findViewById(R.id.nameTextView);
 		nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 		nameTextView.setTypeface(UIApplication.BoldTypeFace);
-		timeTextView = (TextView) findViewById(R.id_2.timeTextView);
+		timeTextView = (TextView) findViewById(R.id.timeTextView);
 		timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		timeTextView.setTypeface(UIApplication.DefaultTypeFace);
-		sayThanksLayout = (RelativeLayout) findViewById(R.id_2.sayThanksLayout);
+		sayThanksLayout = (RelativeLayout) findViewById(R.id.sayThanksLayout);
 		((LinearLayout.LayoutParams) sayThanksLayout.getLayoutParams()).height = (height * 5 / 100);
 		((LinearLayout.LayoutParams) sayThanksLayout.getLayoutParams()).width = (width * 30 / 100);
 		sayThanksLayout.setVisibility(View.GONE);
 
-		sayThanksTextView = (TextView) findViewById(R.id_2.sayThanksTextView);
+		sayThanksTextView = (TextView) findViewById(R.id.sayThanksTextView);
 		sayThanksTextView.setTypeface(UIApplication.DefaultTypeFace);
 		sayThanksTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		sayThanksTextView.setText((String) UIApplication.AppVariables.get("saythankyou")+"!");
@@ -108,8 +108,8 @@ public class ItemCandleView extends BaseRemembranceView {
 	}
 
 	public void setLayoutDirectionRTL() {
-		findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-		findViewById(R.id_2.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
+		findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+		findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
 		updateTextView.setTextDirection(View.TEXT_DIRECTION_RTL);
 		nameTextView.setTextDirection(View.TEXT_DIRECTION_RTL);
 		timeTextView.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -120,8 +120,8 @@ public class ItemCandleView extends BaseRemembranceView {
 	 * Only the outer layout is reset here; the text views keep any RTL text direction set earlier.
 	 */
 	public void setLayoutDirectionLTR() {
-		findViewById(R.id_2.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-		findViewById(R.id_2.globalLayout).setTextDirection(View.TEXT_DIRECTION_LTR);
+		findViewById(R.id.globalLayout).setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+		findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_LTR);
 	}
 
 	public void load(final Remembrance remembrance, LocalUserInfo localUserInfo) {

@@ -56,35 +56,35 @@ public class ItemFlowerView extends BaseRemembranceView {
 	}
 
 	private void doLayout() {
-		globalLayout = (RelativeLayout) findViewById(R.id_2.globalLayout);
+		globalLayout = (RelativeLayout) findViewById(R.id.globalLayout);
 		globalLayout.getLayoutParams().width = width;
 
 		// The image column is 20% of the width, and the thank-you area is 30% of the width and 5%
 		// of the item height.
-		findViewById(R.id_2.imageLayout).getLayoutParams().width = width * 20 / 100;
-		imageView = (CircleImageView) findViewById(R.id_2.imageView);
-		progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
+		findViewById(R.id.imageLayout).getLayoutParams().width = width * 20 / 100;
+		imageView = (CircleImageView) findViewById(R.id.imageView);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
-		updateTextView = (TextView) findViewById(R.id_2.updateTextView);
+		updateTextView = (TextView) findViewById(R.id.updateTextView);
 		updateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		updateTextView.setTypeface(UIApplication.DefaultTypeFace);
 
-		nameTextView = (TextView) findViewById(R.id_2.nameTextView);
+		nameTextView = (TextView) findViewById(R.id.nameTextView);
 		nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		nameTextView.setTypeface(UIApplication.BoldTypeFace);
 
-		timeTextView = (TextView) findViewById(R.id_2.timeTextView);
+		timeTextView = (TextView) findViewById(R.id.timeTextView);
 		timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		timeTextView.setTypeface(UIApplication.DefaultTypeFace);
 
 		timeTextView.setText("");
 
-		sayThanksLayout = (RelativeLayout) findViewById(R.id_2.sayThanksLayout);
+		sayThanksLayout = (RelativeLayout) findViewById(R.id.sayThanksLayout);
 		((LinearLayout.LayoutParams) sayThanksLayout.getLayoutParams()).height = (height * 5 / 100);
 		((LinearLayout.LayoutParams) sayThanksLayout.getLayoutParams()).width = (width * 30 / 100);
 		sayThanksLayout.setVisibility(View.GONE);
 
-		sayThanksTextView = (TextView) findViewById(R.id_2.sayThanksTextView);
+		sayThanksTextView = (TextView) findViewById(R.id.sayThanksTextView);
 		sayThanksTextView.setTypeface(UIApplication.DefaultTypeFace);
 		sayThanksTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		sayThanksTextView.setBackgroundResource(outValue.resourceId);

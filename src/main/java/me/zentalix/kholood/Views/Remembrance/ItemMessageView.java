@@ -57,30 +57,30 @@ public class ItemMessageView extends BaseRemembranceView {
 	}
 
 	private void doLayout() {
-		globalLayout = (RelativeLayout) findViewById(R.id_2.globalLayout);
+		globalLayout = (RelativeLayout) findViewById(R.id.globalLayout);
 		globalLayout.getLayoutParams().width = width;
 
-		findViewById(R.id_2.imageLayout).getLayoutParams().width = width * 20 / 100;
+		findViewById(R.id.imageLayout).getLayoutParams().width = width * 20 / 100;
 
-		progressBar = (ProgressBar) findViewById(R.id_2.progressBar);
-		imageView = (CircleImageView) findViewById(R.id_2.imageView);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		imageView = (CircleImageView) findViewById(R.id.imageView);
 
-		messageTextView = (TextView) findViewById(R.id_2.messageTextView);
+		messageTextView = (TextView) findViewById(R.id.messageTextView);
 		messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		messageTextView.setTypeface(UIApplication.DefaultTypeFace);
 
-		nameTextView = (TextView) findViewById(R.id_2.nameTextView);
+		nameTextView = (TextView) findViewById(R.id.nameTextView);
 		nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		nameTextView.setTypeface(UIApplication.BoldTypeFace);
-		timeTextView = (TextView) findViewById(R.id_2.timeTextView);
+		timeTextView = (TextView) findViewById(R.id.timeTextView);
 		timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
 		timeTextView.setTypeface(UIApplication.DefaultTypeFace);
-		sayThanksLayout = (RelativeLayout) findViewById(R.id_2.sayThanksLayout);
+		sayThanksLayout = (RelativeLayout) findViewById(R.id.sayThanksLayout);
 		((LinearLayout.LayoutParams) sayThanksLayout.getLayoutParams()).height = (height * 5 / 100);
 		((LinearLayout.LayoutParams) sayThanksLayout.getLayoutParams()).width = (width * 30 / 100);
 		sayThanksLayout.setVisibility(View.GONE);
 
-		sayThanksTextView = (TextView) findViewById(R.id_2.sayThanksTextView);
+		sayThanksTextView = (TextView) findViewById(R.id.sayThanksTextView);
 		sayThanksTextView.setTypeface(UIApplication.DefaultTypeFace);
 		sayThanksTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		sayThanksTextView.setBackgroundResource(outValue.resourceId);

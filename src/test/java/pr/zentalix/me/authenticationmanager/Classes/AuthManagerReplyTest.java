@@ -1,0 +1,79 @@
+package pr.zentalix.me.authenticationmanager.Classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import me.zentalix.kholood.DataObject.LocalUserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pr.zentalix.me.authenticationmanager.Classes.DataObjects.Descriptors.ResponseDescriptor;
+import pr.zentalix.me.authenticationmanager.Classes.DataObjects.LoginException;
+import pr.zentalix.me.authenticationmanager.Classes.DataObjects.UserInfo;
+
+/** The login reply as AuthManager hands it to its listener: a user, or the server's error. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthManagerReplyTest {
+
+    private final Object[] received = new Object[1];
+
+    private AuthManager managerReplying(String reply) {
+        AuthManager manager = new AuthManager(RuntimeEnvironment.getApplication());
+        manager.setLoginListener(new AuthManager.LoginListener() {
+            @Override
+            public void onReceiveData(Object object) {
+                received[0] = object;
+            }
+
+            @Override
+            public void onError(LoginException loginException) {
+                received[0] = loginException;
+            }
+        });
+        ResponseDescriptor descriptor = new ResponseDescriptor();
+        descriptor.setTag(ResponseDescriptor.ResponseTag.Finished);
+        descriptor.setResponseString(reply);
+        manager.notifyDataChanged(descriptor);
+        return manager;
+    }
+
+    @Test
+    public void userReplyBecomesAnAuthorizedUserSavedAcrossStarts() {
+        AuthManager manager = managerReplying("{\"error\":false,\"data\":{\"userId\":\"12\",\"displayName\":\"Maya Saad\","
+                + "\"email\":\"maya@example.org\",\"profilePhoto\":\"\",\"token\":\"tok12\",\"dateOfBirth\":\"\",\"phone\":\"\","
+                + "\"cityOfOriginName\":\"\",\"cityOfResidenceName\":\"\",\"work\":\"\",\"isCommunityLeader\":1,\"login\":true}}");
+        UserInfo user = (UserInfo) received[0];
+        assertTrue(user.isAuthorized());
+        assertEquals(UserInfo.UserType.HTTPUser, user.getUserType());
+        LocalUserInfo local = LocalUserInfo.parseUserInfo(user);
+        assertEquals(12, local.getId());
+        assertEquals("tok12", local.getToken());
+        assertTrue(local.isCommunityLeader());
+
+        manager.saveToPreferences(user);
+        UserInfo restored = AuthManager.retrieveUserInfoFromPreferences();
+        assertEquals(UserInfo.UserType.HTTPUser, restored.getUserType());
+        assertEquals("tok12", ((HashMap<?, ?>) restored.get("data")).get("token"));
+    }
+
+    @Test
+    public void errorReplyReachesTheListenerWithTheServerMessage() {
+        managerReplying("{\"error\":true,\"message\":\"The specified login name or password are invalid.\"}");
+        LoginException error = (LoginException) received[0];
+        assertEquals("The specified login name or password are invalid.", error.getMessage());
+        assertEquals(301, error.getErrorCode());
+    }
+
+    @Test
+    public void unreadableReplyIsAParsingError() {
+        managerReplying("<html>bad gateway</html>");
+        LoginException error = (LoginException) received[0];
+        assertEquals(300, error.getErrorCode());
+    }
+}
