@@ -20,6 +20,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
+import java.io.File;
 import java.util.HashMap;
 
 import me.zentalix.kholood.Configuration.Configuration;
@@ -330,7 +331,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleAnalyti
 			UsernameHashMap.add(new BasicNameValuePair("clientOs", "Android"));
 			UsernameHashMap.add(new BasicNameValuePair("clientOsVersion", Configuration.OS_VERSION));
 			UsernameHashMap.add(new BasicNameValuePair("clientVersion", getString(R.string.app_version)));
-			UIApplication.authManager.register(UsernameHashMap, new HashMap<String, String>());
+			UIApplication.authManager.register(UsernameHashMap, new HashMap<String, File>());
 		}
 	}
 	private void facebookLogin(){

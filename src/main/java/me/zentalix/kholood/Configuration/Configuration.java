@@ -36,8 +36,8 @@ public class Configuration {
     public static String OS_VERSION = "";
     public static String DEVICE_IDENTIFIER = "";
 
-    public static String Authentication_Manager_Base_URL = "https://api.service.example/en-lb/v2/api";
-    public static final String PAYMENT_PROCESSED_URL = "https://api.service.example/en-lb/v2/api?action=buy_process";
+    public static String Authentication_Manager_Base_URL = serverUrl("https://api.service.example/en-lb/v2/api");
+    public static final String PAYMENT_PROCESSED_URL = serverUrl("https://api.service.example/en-lb/v2/api?action=buy_process");
 
     public static final String ANALYTICS_ID = "YOUR_ANALYTICS_ID";
     public static final String FACEBOOK_APP_ID = "YOUR_FACEBOOK_APP_ID";
@@ -62,6 +62,17 @@ public class Configuration {
     public static int obituaryFragmentName = 1;
     public static int commemorationFragmentName = 2;
 
+
+    /**
+     * The system property kholood.server (e.g. http://127.0.0.1:8080/), when set, replaces the
+     * scheme and host of url, so the app talks to another server; unset, url stays as it is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("kholood.server");
+        if (server == null || server.isEmpty())
+            return url;
+        return server.replaceAll("/+$", "") + url.replaceFirst("^[a-z]+://[^/]+", "");
+    }
 
      // Condolence types
 

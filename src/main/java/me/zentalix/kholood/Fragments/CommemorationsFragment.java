@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.zentalix.datamanager.DataObjects.ResponseDictionary;
 import com.zentalix.datamanager.DataObjects.Descriptors.ResponseDescriptor;
 import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
@@ -96,7 +97,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
             public void handleMessage(Message m) {
 
                 ResponseDescriptor response = (ResponseDescriptor) m.obj;
-                HashMap responseDictionary = response.getResponseDictionary();
+                ResponseDictionary responseDictionary = response.getResponseDictionary();
 
                 ServerDataResponse serverDataResponse = Parser.parseCommunitiesResponse(responseDictionary);
 
@@ -135,7 +136,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
             public void handleMessage(Message m) {
 
                 ResponseDescriptor response = (ResponseDescriptor) m.obj;
-                HashMap responseDictionary = response.getResponseDictionary();
+                ResponseDictionary responseDictionary = response.getResponseDictionary();
 
                 ServerDataResponse serverDataResponse = Parser.parseCommunitiesResponse(responseDictionary);
 
@@ -167,7 +168,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
             public void handleMessage(Message m) {
 
                 ResponseDescriptor response = (ResponseDescriptor) m.obj;
-                HashMap responseDictionary = response.getResponseDictionary();
+                ResponseDictionary responseDictionary = response.getResponseDictionary();
 
                 ServerDataResponse serverDataResponse = Parser.parseCommunitiesResponse(responseDictionary);
 
@@ -210,7 +211,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 // The spinner stops before the error check, so it also stops when an error dialog
                 // is shown.
                 swipeRefreshLayout.setRefreshing(false);
-                HashMap responseDictionary = response.getResponseDictionary();
+                ResponseDictionary responseDictionary = response.getResponseDictionary();
 
                 ServerDataResponse serverDataResponse = Parser.parseFeeds(responseDictionary);
 
@@ -243,7 +244,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
 
                 ResponseDescriptor response =(ResponseDescriptor)m.obj;
                 swipeRefreshLayout.setRefreshing(false);
-                HashMap responseDictionary = response.getResponseDictionary();
+                ResponseDictionary responseDictionary = response.getResponseDictionary();
 
                 ServerDataResponse serverDataResponse = Parser.parseFeeds(responseDictionary);
 
@@ -274,7 +275,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
 
                 ResponseDescriptor response =(ResponseDescriptor)m.obj;
                 swipeRefreshLayout.setRefreshing(false);
-                HashMap responseDictionary = response.getResponseDictionary();
+                ResponseDictionary responseDictionary = response.getResponseDictionary();
 
                 ServerDataResponse serverDataResponse = Parser.parseFeeds(responseDictionary);
 

@@ -38,7 +38,7 @@ public class DataManager extends Manager {
      */
     public static ArrayList joinedCommunity = new ArrayList();
     public static ArrayList savedObituary = new ArrayList();
-    public final static String BASE_URL = "https://api.obituary-portal.example/";
+    public final static String BASE_URL = Configuration.serverUrl("https://api.obituary-portal.example/");
     private String RecentObituaries_URL = BASE_URL + "en-lb/v2/api?action=recentObituaries";
     private String DetailObituaries_URL = BASE_URL + "en-lb/v2/api?action=viewObituary";
     private String DetailCommunity_URL = BASE_URL + "en-lb/v2/api?action=viewCommunity";

@@ -33,4 +33,16 @@ public class VideoSliderView extends BaseSliderView{
        bindEventAndShowVideo(v, description, youTubeThumbnailView);
         return v;
     }
+
+    /**
+     * Shows the description when the slide has one, then lets the slider bind the click and load
+     * the video's thumbnail image (the slide's image) into the thumbnail view.
+     */
+    protected void bindEventAndShowVideo(View v, TextView description, YouTubeThumbnailView youTubeThumbnailView) {
+        if (getDescription() != null && !getDescription().isEmpty()) {
+            description.setText(getDescription());
+            description.setVisibility(View.VISIBLE);
+        }
+        bindEventAndShow(v, youTubeThumbnailView);
+    }
 }

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.zentalix.datamanager.DataObjects.ResponseDictionary;
 import com.zentalix.datamanager.DataObjects.Descriptors.ResponseDescriptor;
 import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
@@ -501,7 +502,7 @@ public class MemorialRemembranceActivity extends AppCompatActivity
 
     }
 
-    private void Success(Map<String, Object> objectMap)
+    private void Success(ResponseDictionary objectMap)
     {
 
         // The spinner stops before parsing, so it ends on both the error path and the success

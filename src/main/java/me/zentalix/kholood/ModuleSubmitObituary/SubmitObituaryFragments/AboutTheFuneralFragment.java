@@ -138,7 +138,7 @@ public class AboutTheFuneralFragment extends SubmitObituaryBaseFragment {
         if (obituary.getCondolencesList().size() > 0){
             for (int i = 0; i < obituary.getCondolencesList().size(); i++){
                 Condolence condolence = new Condolence();
-                condolence = obituary.getCondolencesList().get(i);
+                condolence = (Condolence) obituary.getCondolencesList().get(i);
                 // An entry with every field empty counts as unused rather than incomplete, so it
                 // never triggers the error below.
                 if (condolence.getStartDate().equals("") &&

@@ -434,7 +434,7 @@ public class SubmitObituaryPaymentFragment extends SubmitObituaryBaseFragment im
             // Reaching this exact buy-process URL means the page flow has finished, so the payment
             // status is checked without waiting for the submit button. The URL must match exactly,
             // including the query.
-            if (url.equals("https://api.obituaries.example/en-lb/v2/api?action=buy_process"))
+            if (url.equals(Configuration.PAYMENT_PROCESSED_URL))
             {
                 loadCheckPaymentRequest();
             }
