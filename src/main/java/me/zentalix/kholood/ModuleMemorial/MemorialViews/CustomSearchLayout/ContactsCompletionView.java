@@ -58,4 +58,13 @@ public class ContactsCompletionView extends TokenCompleteTextView<Memorial> {
         return testAccessibleInputConnection;
     }
 
+    /**
+     * Removes the text typed since the last token, leaving the tokens in place.
+     */
+    public void clearCompletionText() {
+        String completion = currentCompletionText();
+        int end = getSelectionEnd();
+        if (completion.length() > 0 && end >= completion.length())
+            getText().delete(end - completion.length(), end);
+    }
 }

@@ -113,7 +113,7 @@ public class MemorialPage2Fragment extends Fragment {
                     if (pageIndex == 1) {
                         addNewDepartedtoList((ArrayList) parsedResponse.getResponseObject());
                         if (adapter != null) {
-                            adapter.addList(departedPeopleList);
+                            loadSuggestionAdapter();
                         } else {
                             loadSuggestionAdapter();
                         }
@@ -137,7 +137,7 @@ public class MemorialPage2Fragment extends Fragment {
                     if (pageIndex == 1) {
                         addNewDepartedtoList((ArrayList) parsedResponse.getResponseObject());
                         if (adapter != null) {
-                            adapter.addList(departedPeopleList);
+                            loadSuggestionAdapter();
                         } else {
                             loadSuggestionAdapter();
                         }
@@ -160,7 +160,7 @@ public class MemorialPage2Fragment extends Fragment {
                         addNewDepartedtoList((ArrayList) parsedResponse.getResponseObject());
 
                         if (adapter != null) {
-                            adapter.addList(departedPeopleList);
+                            loadSuggestionAdapter();
                         } else {
                             loadSuggestionAdapter();
                         }
@@ -520,7 +520,6 @@ public class MemorialPage2Fragment extends Fragment {
                 notifyRemoveDepartedPeople(token);
             }
 
-            @Override
             public void onDuplicateRemoved(Memorial duplicate) {
 
             }
