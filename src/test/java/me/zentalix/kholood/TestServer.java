@@ -5,9 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import kholood.server.StubServer;
+import me.zentalix.kholood.Configuration.Configuration;
+import me.zentalix.kholood.DataObject.LocalUserInfo;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import pr.zentalix.me.authenticationmanager.Classes.AuthManager;
+import pr.zentalix.me.authenticationmanager.Classes.DataObjects.LoginException;
+import pr.zentalix.me.authenticationmanager.Classes.DataObjects.UserInfo;
 
 /**
  * The server stand-in, started once in this test JVM on the port that kholood.server (set by the
@@ -27,6 +37,40 @@ public final class TestServer {
             }
         }
         return server;
+    }
+
+    /**
+     * Signs a user of the server's data in through the app's AuthManager, as LoginActivity does,
+     * and makes it the app's user (UIApplication.localUserInfo); returns it.
+     */
+    public static LocalUserInfo signIn(String email, String password) {
+        get();
+        final Object[] reply = new Object[1];
+        AuthManager authManager = UIApplication.authManager;
+        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
+        authManager.setDataType(AuthManager.DataType.JSON);
+        authManager.setLoginListener(new AuthManager.LoginListener() {
+            @Override
+            public void onReceiveData(Object object) {
+                reply[0] = object;
+            }
+
+            @Override
+            public void onError(LoginException loginException) {
+                reply[0] = loginException;
+            }
+        });
+        ArrayList<NameValuePair> list = new ArrayList<>();
+        list.add(new BasicNameValuePair("action", "user_login"));
+        list.add(new BasicNameValuePair("email", email));
+        list.add(new BasicNameValuePair("password", password));
+        authManager.login(list);
+        await(() -> reply[0] != null);
+        if (!(reply[0] instanceof UserInfo))
+            throw new IllegalStateException("sign-in failed: " + ((LoginException) reply[0]).getMessage());
+        UIApplication.localUserInfo = LocalUserInfo.parseUserInfo((UserInfo) reply[0]);
+        return UIApplication.localUserInfo;
     }
 
     /** Runs the main looper until done holds, for at most 15 s. */
