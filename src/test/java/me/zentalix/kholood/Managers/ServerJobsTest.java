@@ -119,9 +119,6 @@ public class ServerJobsTest {
         return reply[0];
     }
 
-    private LocalUserInfo login(String email, String password) {
-        return LocalUserInfo.parseUserInfo((UserInfo) auth("user_login", "email", email, "password", password));
-    }
 
     @Test
     public void registerLogInJoinACommunityAndItsObituariesReachTheFeed() {
@@ -130,7 +127,7 @@ public class ServerJobsTest {
                 "displayName", "Lina Nassar", "email", email, "password", "secret1", "confirmPassword", "secret1"));
         assertEquals("Lina Nassar", registered.getFullName());
 
-        LocalUserInfo user = login(email, "secret1");
+        LocalUserInfo user = TestServer.signIn(email, "secret1");
         assertEquals(registered.getId(), user.getId());
         ServerDataResponse joined = call(h -> dataManager.JoinCommunity(h, user.getToken(), 5), Parser::parseUserInteractionResponse);
         assertFalse(joined.isError());
@@ -146,7 +143,7 @@ public class ServerJobsTest {
 
     @Test
     public void submittedObituaryShowsInTheFeedOnlyOncePaid() throws Exception {
-        LocalUserInfo user = login("rima@example.com", "rima1234");
+        LocalUserInfo user = TestServer.signIn("rima@example.com", "rima1234");
         File photo = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -196,7 +193,7 @@ public class ServerJobsTest {
 
     @Test
     public void candleAndMessageShowInTheCountsAndGuestList() {
-        LocalUserInfo user = login("karim@example.com", "karim123");
+        LocalUserInfo user = TestServer.signIn("karim@example.com", "karim123");
         ServerDataResponse before = call(h -> dataManager.GetDetailObituaries(h, user, "2"), Parser::parseDetailObituariesResponse);
         Obituary obituary = (Obituary) before.getResponseObject();
         int candles = obituary.getCountCandles();
