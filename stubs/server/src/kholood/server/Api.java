@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -183,7 +184,7 @@ final class Api {
         }
         if (r.has("pushToken")) u.pushToken = r.get("pushToken");
         return data(obj("userId", u.id, "displayName", u.displayName, "email", u.email, "profilePhoto", u.photo,
-                "token", u.token, "dateOfBirth", u.dateOfBirth, "phone", u.phone, "cityOfOriginName", u.cityOfOriginName,
+                "token", u.token, "dateOfBirth", shownDate(u.dateOfBirth), "phone", u.phone, "cityOfOriginName", u.cityOfOriginName,
                 "cityOfResidenceName", u.cityOfResidenceName, "work", u.work,
                 "isCommunityLeader", new JsonPrimitive(s.isLeader(u) ? 1 : 0), "login", login));
     }
@@ -229,7 +230,8 @@ final class Api {
 
     private JsonObject viewObituary(Req r) {
         Obituary o = s.obituary(r.num("obituaryId", 0));
-        if (o == null) return error("OBITUARY_NOT_FOUND");
+        // The app shows its own text for NO_MATCHING_ITEM (PopUpDialogErrorMSG).
+        if (o == null) return error("NO_MATCHING_ITEM");
         int candles = s.itemsOn("obituary", o.id, "candle").size(), flowers = s.itemsOn("obituary", o.id, "flower").size();
         int messages = s.itemsOn("obituary", o.id, "comment").size();
         JsonObject d = obj("obituaryId", o.id, "firstName", o.firstName, "middleName", o.middleName, "lastName", o.lastName,
@@ -356,7 +358,8 @@ final class Api {
     private JsonObject thank(Req r) {
         if (s.userByToken(r.get("token")) == null) return error(TOKEN_FAILED);
         Item i = s.item(r.num("actionId", 0));
-        if (i == null) return error("ACTION_NOT_FOUND");
+        // The app shows its own text for THANKYOU_FAIL (PopUpDialogErrorMSG).
+        if (i == null) return error("THANKYOU_FAIL");
         i.thanked = true;
         return ok("THANKED");
     }
@@ -965,6 +968,18 @@ final class Api {
 
     private static String name(User u) {
         return u == null || u.displayName.isEmpty() ? "Guest" : u.displayName;
+    }
+
+    /**
+     * The user's stored yyyy-MM-dd date as ProfileActivity shows it and reads it back ("dd MMMM,
+     * yyyy", as its date picker writes it), so a save that leaves the date alone sends it again.
+     */
+    private static String shownDate(String date) {
+        try {
+            return LocalDate.parse(date).format(DateTimeFormatter.ofPattern("dd MMMM, yyyy", Locale.ENGLISH));
+        } catch (RuntimeException e) {
+            return date;
+        }
     }
 
     private static String expiry(Obituary o) {

@@ -1410,7 +1410,7 @@ public class MainActivity extends AppCompatActivity
         UserInfo userInfo = AuthManager.retrieveUserInfoFromPreferences();
 
         Configuration.Push_notification_Token = Configuration.ReadSharedPreferences(getApplicationContext(), "PushToken", "");
-        Configuration.DEVICE_IDENTIFIER = android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),
+        Configuration.android_id = android.provider.Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
         Configuration.OS_VERSION = android.os.Build.VERSION.RELEASE;
         if(Configuration.OS_VERSION == null)
@@ -1463,10 +1463,7 @@ public class MainActivity extends AppCompatActivity
     private void loginDeviceId(){
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("action", "user_loginDeviceId"));
-        // Configuration.android_id is only assigned in launchLandingFragment and the
-        // RESULT_CANCELED branch of onActivityResult. A device login that runs before either of
-        // those sends whatever android_id already holds. That value is separate from
-        // DEVICE_IDENTIFIER, which refreshDeviceIdentification sets.
+        // Configuration.android_id is set by refreshDeviceIdentification, which runs first.
         nameValuePairs.add(new BasicNameValuePair("deviceId", Configuration.android_id));
         nameValuePairs.add(new BasicNameValuePair("pushToken", Configuration.Push_notification_Token));
         nameValuePairs.add(new BasicNameValuePair("clientOs", "Android"));

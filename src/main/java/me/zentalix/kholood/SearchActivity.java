@@ -191,6 +191,7 @@ public class SearchActivity extends AppCompatActivity implements GoogleAnalytics
         errorTextView = (TextView) findViewById(R.id.errorTextView);
         errorTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
         errorTextView.setTypeface(UIApplication.DefaultTypeFace);
+        errorTextView.setText(UIApplication.AppVariables.get("error_no_such_item_matching"));
 
         // selectableItemBackground gives the buttons the theme's standard touch ripple or
         // highlight. outValue.resourceId is read by both buttons below.
@@ -282,6 +283,8 @@ try {
     public void loadSearchList() {
         if (list == null)
             return;
+        // A search that found nothing says so above the empty list.
+        errorTextView.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 
         searchAdapter = new SearchAdapter(this, list, width, height);
         recyclerView.setAdapter(searchAdapter);

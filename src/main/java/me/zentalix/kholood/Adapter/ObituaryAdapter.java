@@ -54,10 +54,15 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.ViewHo
         this.obituaries = obituaries;
         this.width = width;
         this.height = height;
-        // The theme's selectable background gives obituary rows touch feedback.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            this.outValue = new TypedValue();
-            context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+        // The theme's selectable background gives obituary rows touch feedback. A feed reply that
+        // reaches a fragment already removed gives a null context; as in CommemorationAdapter,
+        // the adapter is then made without it.
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                this.outValue = new TypedValue();
+                context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+            }
+        } catch (Exception ignored) {
         }
     }
 

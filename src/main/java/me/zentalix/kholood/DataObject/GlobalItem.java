@@ -78,4 +78,18 @@ public class GlobalItem implements Serializable {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    /**
+     * Items are equal when they carry the same local identifier, which a draft keeps across saves,
+     * so a stored draft is replaced rather than added again.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof GlobalItem && ((GlobalItem) obj).localIdentifier == localIdentifier;
+    }
+
+    @Override
+    public int hashCode() {
+        return localIdentifier;
+    }
 }

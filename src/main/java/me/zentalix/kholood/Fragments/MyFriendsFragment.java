@@ -108,11 +108,11 @@ public class MyFriendsFragment extends Fragment
 
                         // The count of 1 here is the footer placeholder alone, so the label is
                         // hidden once no real friend is left; with friends left, the label shows
-                        // size() including that placeholder.
+                        // the friends without that placeholder.
                         if(friendList.size()>1)
                         {
                             numberTextView.setVisibility(View.VISIBLE);
-                            numberTextView.setText((String) UIApplication.AppVariables.get("friends_number")+" "+String.valueOf(friendList.size()));
+                            numberTextView.setText((String) UIApplication.AppVariables.get("friends_number")+" "+String.valueOf(friendList.size() - 1));
                         }
                         else
                         {

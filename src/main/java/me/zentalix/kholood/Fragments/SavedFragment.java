@@ -92,43 +92,43 @@ public class SavedFragment extends Fragment implements GoogleAnalyticsListener {
             if (savedList.size() > 0) {
                 errorLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                // The adapter is only built when there are saved items; onResume calls loadNewData
-                // on it, so it relies on this branch having run.
-                obituaryAdapter = new ObituaryAdapter(getContext(), savedList, width, height);
-                recyclerView.setAdapter(obituaryAdapter);
-                obituaryAdapter.setObituaryAdapterListener(new ObituaryAdapter.ObituaryAdapterListener() {
-                    @Override
-                    public void submitObituary() {
-                        if (listener != null) {
-                            listener.submitObituary();
-                        }
-                    }
-
-                    @Override
-                    public void removeObituary(Obituary obituary) {
-                    }
-
-                    @Override
-                    public void detailObituary(Obituary ob) {
-
-                        // Condolences are converted with Parser.parseLinkedHashMap and written
-                        // back onto the obituary before it is handed on, so the listener receives
-                        // the parsed list.
-                        if (ob.getCondolencesList() != null) {
-                            if (ob.getCondolencesList().size() > 0) {
-                                ArrayList<Condolence> arrayList = new ArrayList<>();
-                                arrayList = Parser.parseLinkedHashMap(ob.getCondolencesList());
-                                ob.getCondolencesList().clear();
-                                ob.setCondolencesList(arrayList);
-                            }
-                        }
-                        if (listener != null) {
-                            listener.detailObituary(ob);
-                        }
-
-                    }
-                });
             }
+            // The adapter is made even for an empty list: onResume calls loadNewData on it when an
+            // obituary was saved meanwhile in a detail opened over this tab (by a push, say).
+            obituaryAdapter = new ObituaryAdapter(getContext(), savedList, width, height);
+            recyclerView.setAdapter(obituaryAdapter);
+            obituaryAdapter.setObituaryAdapterListener(new ObituaryAdapter.ObituaryAdapterListener() {
+                @Override
+                public void submitObituary() {
+                    if (listener != null) {
+                        listener.submitObituary();
+                    }
+                }
+
+                @Override
+                public void removeObituary(Obituary obituary) {
+                }
+
+                @Override
+                public void detailObituary(Obituary ob) {
+
+                    // Condolences are converted with Parser.parseLinkedHashMap and written
+                    // back onto the obituary before it is handed on, so the listener receives
+                    // the parsed list.
+                    if (ob.getCondolencesList() != null) {
+                        if (ob.getCondolencesList().size() > 0) {
+                            ArrayList<Condolence> arrayList = new ArrayList<>();
+                            arrayList = Parser.parseLinkedHashMap(ob.getCondolencesList());
+                            ob.getCondolencesList().clear();
+                            ob.setCondolencesList(arrayList);
+                        }
+                    }
+                    if (listener != null) {
+                        listener.detailObituary(ob);
+                    }
+
+                }
+            });
         }
     }
 

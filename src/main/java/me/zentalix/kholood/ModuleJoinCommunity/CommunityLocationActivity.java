@@ -252,11 +252,10 @@ public class CommunityLocationActivity extends AppCompatActivity {
                     suggestionList = new ArrayList();
                     suggestionList = (ArrayList) serverResponse.getResponseObject();
 
-                    // The suggestion list is rebuilt only when the lookup by coordinates returns
-                    // no cities. In that case the empty list is shown and the no-community message
-                    // replaces the suggestions header.
+                    // The cities near the coordinates are shown, nearest first. When the lookup
+                    // returns none, the no-community message replaces the suggestions header.
+                    loadSuggestionList();
                     if (suggestionList.size() == 0) {
-                        loadSuggestionList();
                         // This must follow loadSuggestionList(), which hides errorMsgTextView and
                         // shows suggestionTextView. Swapping the order would leave the message
                         // hidden.
@@ -284,8 +283,8 @@ public class CommunityLocationActivity extends AppCompatActivity {
                     suggestionList = new ArrayList();
                     suggestionList = (ArrayList) serverResponse.getResponseObject();
 
+                    loadSuggestionList();
                     if (suggestionList.size() == 0) {
-                        loadSuggestionList();
                         errorMsgTextView.setVisibility(View.VISIBLE);
                         suggestionTextView.setVisibility(View.GONE);
                     }
@@ -310,8 +309,8 @@ public class CommunityLocationActivity extends AppCompatActivity {
                     suggestionList = new ArrayList();
                     suggestionList = (ArrayList) serverResponse.getResponseObject();
 
+                    loadSuggestionList();
                     if (suggestionList.size() == 0) {
-                        loadSuggestionList();
                         errorMsgTextView.setVisibility(View.VISIBLE);
                         suggestionTextView.setVisibility(View.GONE);
                     }

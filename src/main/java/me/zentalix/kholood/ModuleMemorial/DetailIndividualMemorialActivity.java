@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -181,6 +182,13 @@ public class DetailIndividualMemorialActivity extends DetailBaseActivity {
             itemDetailMemorialHeaderView.load(memorial);
         }
 
+
+        // The new adapter's resting place row inflates the map fragment again under the same id,
+        // so the one of the rows shown before goes first.
+        Fragment shownMap = getSupportFragmentManager().findFragmentById(R.id.map);
+        if (shownMap != null) {
+            getSupportFragmentManager().beginTransaction().remove(shownMap).commitNow();
+        }
 
         DetailIndividualMemorialAdapter detailIndividualMemorialAdapter = null;
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.daimajia.slider.library.SliderTypes.VideoSliderView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -114,17 +115,22 @@ public class SlidingPhotoFragment extends Fragment {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
+            Photo photo = memorial.getImageList().get(position);
+            // A video's high-resolution link is its YouTube page, not an image: its page is the
+            // slider's video slide, which shows the video's large thumbnail in a YouTube
+            // thumbnail view.
+            if (photo.getHighres().contains("www.youtube.com")) {
+                VideoSliderView videoSliderView = new VideoSliderView(getContext());
+                videoSliderView.image(photo.getLarge());
+                View videoView = videoSliderView.getView();
+                container.addView(videoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                return videoView;
+            }
+
+            // Photos show their high-resolution image.
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-
-            Photo photo = memorial.getImageList().get(position);
-            // A video's high-resolution link is its YouTube page, not an image, so its large
-            // thumbnail is shown instead; photos show their high-resolution image.
-            if (photo.getHighres().contains("www.youtube.com")) {
-                ImageLoader.getInstance().displayImage(photo.getLarge(), imageView, options);
-            } else {
-                ImageLoader.getInstance().displayImage(photo.getHighres(), imageView, options);
-            }
+            ImageLoader.getInstance().displayImage(photo.getHighres(), imageView, options);
 
             container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return imageView;

@@ -441,6 +441,8 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
     private void loadAboutTheFuneralFragment(final Obituary obituary){
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        // A reopened draft adds its earlier steps in a row; their adds must have run to be counted.
+        getSupportFragmentManager().executePendingTransactions();
         obituary.setCreateObituarySteps(Integer.valueOf(getSupportFragmentManager().getBackStackEntryCount())-1);
         saveObituary(obituary);
         titleTextView.setVisibility(View.VISIBLE);
@@ -541,6 +543,7 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
 
     private void loadSubmitObituaryDateAndPublishTimeFragment(final Obituary obituary){
         // Depth minus one is 2 here when intro, loved one and funeral are on the stack.
+        getSupportFragmentManager().executePendingTransactions();
         obituary.setCreateObituarySteps(Integer.valueOf(getSupportFragmentManager().getBackStackEntryCount())-1);
         saveObituary(obituary);
         titleTextView.setVisibility(View.VISIBLE);

@@ -333,7 +333,8 @@ public class MemorialPage2Fragment extends Fragment {
 
     /**
      * Returns errorEmpty when the new-member view was never built (individual memorials) or has no
-     * rows; otherwise the result of checking each row.
+     * rows; otherwise the result of checking each row. The rows are checked on a copy, so blank
+     * ones dropped from what is sent stay in the form, which the user may still fill.
      */
     private int hasNewMember() {
         if(itemAddNewDepartedPeople == null){
@@ -342,11 +343,12 @@ public class MemorialPage2Fragment extends Fragment {
         if(itemAddNewDepartedPeople.getMainMemorial().size() == 0){
             return errorEmpty;
         }
-        return checkValidNewMember(itemAddNewDepartedPeople.getMainMemorial());
+        return checkValidNewMember(new ArrayList<>(itemAddNewDepartedPeople.getMainMemorial()));
     }
 
     private int checkValidNewMember(ArrayList<Memorial> mainMemorials) {
 
+        deletedList.clear();
         for(int i=0; i<mainMemorials.size(); i++){
             errorType = checkSingleMembers(mainMemorials.get(i), i);
             if(errorType == errorMissing){
@@ -362,7 +364,9 @@ public class MemorialPage2Fragment extends Fragment {
                 mainMemorials.remove(deletedList.get(i).intValue());
             }
             memorial.getCreateMembers().addAll(mainMemorials);
-            return errorOkSingle;
+            // With every row blank no new member is left, and the departed people picked from
+            // search decide, as with no rows.
+            return mainMemorials.size() == 0 ? errorEmpty : errorOkSingle;
         }else {
             memorial.getCreateMembers().addAll(mainMemorials);
             return errorOkSingle;
@@ -381,8 +385,7 @@ public class MemorialPage2Fragment extends Fragment {
                 newMembers.getLastName().toString().trim().equals("") &&
                 newMembers.getDateOfDeath().toString().trim().equals("") &&
                 newMembers.getDateOfBirth().toString().trim().equals("")){
-            // The index is kept in the field deletedList, which is never cleared here, so indexes
-            // from an earlier press of Next remain on later checks.
+            // The index is kept in deletedList, which checkValidNewMember empties before each check.
             deletedList.add(index);
             return errorDeleteFrom;
         }
