@@ -81,6 +81,8 @@ public class AccountSettingsFriendsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         state = TestServer.get().state();
+        // Replies to an earlier test's requests are handled before this test begins.
+        TestServer.appRequestsAnswered();
         // The app's statics outlive a test: start each one as a guest of an English app.
         UIApplication.localUserInfo = new LocalUserInfo();
         UIApplication.dataManager.getJoinedCommunity().clear();
@@ -543,6 +545,7 @@ public class AccountSettingsFriendsTest {
         befriend(user, ziad);
         befriend(user, dina);
         MainActivity main = startApp(user);
+        TestServer.appRequestsAnswered();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_communities);
         idle();
         layout(main);

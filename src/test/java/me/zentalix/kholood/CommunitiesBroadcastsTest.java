@@ -81,7 +81,7 @@ public class CommunitiesBroadcastsTest {
         app = RuntimeEnvironment.getApplication();
         state = TestServer.get().state();
         // Replies to requests that a test before left running would change this one's lists.
-        appRequestsAnswered();
+        TestServer.appRequestsAnswered();
         // The static user and joined list outlive a test: start each one as a guest with none.
         UIApplication.localUserInfo = new LocalUserInfo();
         UIApplication.dataManager.getJoinedCommunity().clear();
@@ -633,25 +633,6 @@ public class CommunitiesBroadcastsTest {
         return tab(main, UpdatesFragment.class).getView().findViewById(R.id.recyclerView);
     }
 
-    /**
-     * Waits until the app has handled the replies to the data requests sent so far: its requests
-     * run one after another, so the reply to one more comes after all of theirs.
-     */
-    private static void appRequestsAnswered() {
-        boolean[] answered = {false};
-        Handler mark = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                answered[0] = true;
-            }
-        };
-        RemoteResourceHandler handler = new RemoteResourceHandler();
-        handler.setDidFinish(mark);
-        handler.setDidFail(mark);
-        handler.setDidCancel(mark);
-        UIApplication.dataManager.GetLatestCommunities(handler);
-        await(() -> answered[0]);
-    }
 
     /** A user of the server's own, made for one test so no other test sees its changes. */
     private State.User newUser(String name) {
@@ -680,7 +661,7 @@ public class CommunitiesBroadcastsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         await(() -> UIApplication.authManager.getUserInfo() != signedIn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        appRequestsAnswered();
+        TestServer.appRequestsAnswered();
         await(() -> MainActivity.homePageFragment.isResumed());
         return main;
     }

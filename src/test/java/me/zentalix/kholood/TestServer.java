@@ -3,7 +3,11 @@ package me.zentalix.kholood;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -14,6 +18,7 @@ import me.zentalix.kholood.DataObject.LocalUserInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
 
 import pr.zentalix.me.authenticationmanager.Classes.AuthManager;
 import pr.zentalix.me.authenticationmanager.Classes.DataObjects.LoginException;
@@ -29,6 +34,9 @@ public final class TestServer {
     private static StubServer server;
 
     public static synchronized StubServer get() {
+        // The Facebook SDK asks Google Play services for the advertising id on a shared worker
+        // thread and waits for an answer that never comes here; refusing the bind lets it go on.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (server == null) {
             try {
                 server = StubServer.start(Integer.parseInt(System.getProperty("kholood.server").replaceAll(".*:(\\d+)/?$", "$1")));
@@ -71,6 +79,26 @@ public final class TestServer {
             throw new IllegalStateException("sign-in failed: " + ((LoginException) reply[0]).getMessage());
         UIApplication.localUserInfo = LocalUserInfo.parseUserInfo((UserInfo) reply[0]);
         return UIApplication.localUserInfo;
+    }
+
+    /**
+     * Waits until the app has handled the replies to the data requests sent so far: its requests
+     * run one after another, so the reply to one more comes after all of theirs.
+     */
+    public static void appRequestsAnswered() {
+        boolean[] answered = {false};
+        Handler mark = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answered[0] = true;
+            }
+        };
+        RemoteResourceHandler handler = new RemoteResourceHandler();
+        handler.setDidFinish(mark);
+        handler.setDidFail(mark);
+        handler.setDidCancel(mark);
+        UIApplication.dataManager.GetLatestCommunities(handler);
+        await(() -> answered[0]);
     }
 
     /** Runs the main looper until done holds, for at most 15 s. */
