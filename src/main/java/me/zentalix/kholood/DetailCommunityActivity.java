@@ -79,26 +79,15 @@ public class DetailCommunityActivity extends AppCompatActivity {
      */
     void initializeDetailHandler() {
         detailHandler = new RemoteResourceHandler();
-        detailHandler.setDidFinish(new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 onDetailResponse(msg);
             }
-        });
-
-        detailHandler.setDidFail(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onDetailResponse(msg);
-            }
-        });
-
-        detailHandler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onDetailResponse(msg);
-            }
-        });
+        };
+        detailHandler.setDidFinish(reply);
+        detailHandler.setDidFail(reply);
+        detailHandler.setDidCancel(reply);
     }
 
     /**
@@ -130,26 +119,15 @@ public class DetailCommunityActivity extends AppCompatActivity {
      */
     void initializeSimilarHandler() {
         similarHandler = new RemoteResourceHandler();
-        similarHandler.setDidFinish(new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 onSimilarResponse(msg);
             }
-        });
-
-        similarHandler.setDidFail(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onSimilarResponse(msg);
-            }
-        });
-
-        similarHandler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onSimilarResponse(msg);
-            }
-        });
+        };
+        similarHandler.setDidFinish(reply);
+        similarHandler.setDidFail(reply);
+        similarHandler.setDidCancel(reply);
     }
 
     /**
@@ -195,7 +173,7 @@ public class DetailCommunityActivity extends AppCompatActivity {
             }
         });
 
-        joinHandler.setDidFail(new Handler() {
+        Handler failed = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressLayout.setVisibility(View.GONE);
@@ -203,17 +181,9 @@ public class DetailCommunityActivity extends AppCompatActivity {
                 ServerDataResponse response = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 loadDialog(response.getErrorMessage());
             }
-        });
-
-        joinHandler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                progressLayout.setVisibility(View.GONE);
-                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
-                ServerDataResponse response = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
-                loadDialog(response.getErrorMessage());
-            }
-        });
+        };
+        joinHandler.setDidFail(failed);
+        joinHandler.setDidCancel(failed);
     }
 
     /**
@@ -241,7 +211,7 @@ public class DetailCommunityActivity extends AppCompatActivity {
             }
         });
 
-        leaveHandler.setDidFail(new Handler() {
+        Handler failed = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressLayout.setVisibility(View.GONE);
@@ -249,17 +219,9 @@ public class DetailCommunityActivity extends AppCompatActivity {
                 ServerDataResponse response = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 loadDialog(response.getErrorMessage());
             }
-        });
-
-        leaveHandler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                progressLayout.setVisibility(View.GONE);
-                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
-                ServerDataResponse response = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
-                loadDialog(response.getErrorMessage());
-            }
-        });
+        };
+        leaveHandler.setDidFail(failed);
+        leaveHandler.setDidCancel(failed);
     }
 
     /**

@@ -151,26 +151,15 @@ public class DetailObituaryActivity extends AppCompatActivity implements GoogleA
      */
     void initializeDetailHandler() {
         detailHandler = new RemoteResourceHandler();
-        detailHandler.setDidFinish(new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 onDetailResponse(msg);
             }
-        });
-
-        detailHandler.setDidFail(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onDetailResponse(msg);
-            }
-        });
-
-        detailHandler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onDetailResponse(msg);
-            }
-        });
+        };
+        detailHandler.setDidFinish(reply);
+        detailHandler.setDidFail(reply);
+        detailHandler.setDidCancel(reply);
     }
 
     /**
@@ -215,7 +204,7 @@ public class DetailObituaryActivity extends AppCompatActivity implements GoogleA
             }
         });
 
-        addItemHandler.setDidFail(new Handler() {
+        Handler failed = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressLayout.setVisibility(View.GONE);
@@ -223,17 +212,9 @@ public class DetailObituaryActivity extends AppCompatActivity implements GoogleA
                 ServerDataResponse response = Parser.parseAddItem(responseDescriptor.getResponseDictionary());
                 loadDialog(response.getErrorMessage());
             }
-        });
-
-        addItemHandler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                progressLayout.setVisibility(View.GONE);
-                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
-                ServerDataResponse response = Parser.parseAddItem(responseDescriptor.getResponseDictionary());
-                loadDialog(response.getErrorMessage());
-            }
-        });
+        };
+        addItemHandler.setDidFail(failed);
+        addItemHandler.setDidCancel(failed);
     }
 
     /**

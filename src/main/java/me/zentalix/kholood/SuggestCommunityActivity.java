@@ -51,26 +51,15 @@ public class SuggestCommunityActivity extends AppCompatActivity {
      */
     void initializeHandler() {
         handler = new RemoteResourceHandler();
-        handler.setDidFinish(new Handler() {
+        Handler reply = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 onSuggestResponse(msg);
             }
-        });
-
-        handler.setDidFail(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onSuggestResponse(msg);
-            }
-        });
-
-        handler.setDidCancel(new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                onSuggestResponse(msg);
-            }
-        });
+        };
+        handler.setDidFinish(reply);
+        handler.setDidFail(reply);
+        handler.setDidCancel(reply);
     }
 
     /**

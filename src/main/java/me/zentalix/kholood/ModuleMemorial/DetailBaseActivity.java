@@ -125,7 +125,7 @@ public abstract class DetailBaseActivity extends AppCompatActivity {
 
         // On failure or cancel nothing was added; a dialog appears only when the parsed response
         // reports an error.
-        addItemHandler.setDidFail(new Handler() {
+        Handler failed = new Handler() {
             public void handleMessage(Message msg) {
 
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
@@ -136,20 +136,9 @@ public abstract class DetailBaseActivity extends AppCompatActivity {
                     loadDialog(serverResponse.getErrorMessage());
                 }
             }
-        });
-
-        addItemHandler.setDidCancel(new Handler() {
-            public void handleMessage(Message msg) {
-
-                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
-
-                ServerDataResponse serverResponse = Parser.parseAddItem(responseDescriptor.getResponseDictionary());
-
-                if (serverResponse.isError()) {
-                    loadDialog(serverResponse.getErrorMessage());
-                }
-            }
-        });
+        };
+        addItemHandler.setDidFail(failed);
+        addItemHandler.setDidCancel(failed);
 
         return addItemHandler;
     }
