@@ -294,7 +294,7 @@ final class Api {
         return data(obj("buyUrl", base + "en-lb/v2/api?action=buy&id=" + o.id, "obituaryId", o.id));
     }
 
-    /** The billing stand-in: unpaid unless a test called StubServer.markPaid. */
+    /** The billing stand-in: unpaid unless a test's own code set the obituary's paid flag. */
     private JsonObject buyCheck(Req r) {
         Obituary o = s.obituary(r.num("id", 0));
         if (o == null) return error("OBITUARY_NOT_FOUND");

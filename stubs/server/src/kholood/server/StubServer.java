@@ -21,8 +21,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Usage from a test: {@code StubServer server = StubServer.start(0);} then point the app at
- * {@code server.baseUrl()}; {@code server.markPaid("7")} stands in for a finished payment;
- * {@code server.state()} shows what was stored; {@code server.stop()} at the end.
+ * {@code server.baseUrl()}; {@code server.state()} shows what was stored (a test that stands in
+ * for a finished payment sets an obituary's paid flag there itself: nothing here sets it);
+ * {@code server.stop()} at the end.
  */
 public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -79,23 +80,6 @@ public class StubServer {
         pool.shutdownNow();
     }
 
-    /** Marks an obituary paid, as a finished payment would. No HTTP route leads here. */
-    public boolean markPaid(String obituaryId) {
-        synchronized (state) {
-            State.Obituary o = state.obituary(Integer.parseInt(obituaryId.trim()));
-            if (o == null) return false;
-            o.paid = true;
-            return true;
-        }
-    }
-
-    public boolean isPaid(String obituaryId) {
-        synchronized (state) {
-            State.Obituary o = state.obituary(Integer.parseInt(obituaryId.trim()));
-            return o != null && Boolean.TRUE.equals(o.paid);
-        }
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = start(port);
@@ -150,7 +134,7 @@ public class StubServer {
     /**
      * The billing stand-in. The buy page links to the buy_process URL exactly as the app's
      * Configuration.PAYMENT_PROCESSED_URL names it (no further parameters: the app compares the
-     * whole URL). Neither page marks anything paid; only {@link #markPaid} does.
+     * whole URL). Neither page marks anything paid; only a test's own code does.
      */
     private String page(String action, Req req) {
         String id = req.get("id").replaceAll("[^0-9]", "");

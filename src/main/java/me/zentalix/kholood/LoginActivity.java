@@ -477,6 +477,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
         super.finish();
 
         if (deepLink){
+            // restartApp calls finish again, so the flag is cleared first.
+            deepLink = false;
+            restartApp();
         }
     }
 

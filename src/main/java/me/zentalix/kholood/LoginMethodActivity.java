@@ -30,7 +30,8 @@ import pr.zentalix.me.authenticationmanager.Classes.DataObjects.UserInfo;
 
 /**
  * Entry screen offering email or Facebook login. On a successful login it stores the parsed user
- * in UIApplication.localUserInfo, sets RESULT_OK and closes itself.
+ * in UIApplication.localUserInfo, sets RESULT_OK with the user as the "UserInfo" extra and closes
+ * itself.
  */
 public class LoginMethodActivity extends AppCompatActivity {
     private TextView facebookTextView;
@@ -93,7 +94,7 @@ public class LoginMethodActivity extends AppCompatActivity {
                     // is not a UserInfo, or lacks "data", throws and ends up in the catch branch.
                     UserInfo userInfo = checkTheNullValue((UserInfo) data);
                     UIApplication.localUserInfo = LocalUserInfo.parseUserInfo(userInfo);
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra("UserInfo", userInfo));
                     finish();
                 }catch (Exception e){
                     // On failure the activity stays open and shows the exception message, with
@@ -300,6 +301,7 @@ public class LoginMethodActivity extends AppCompatActivity {
         // Closes this screen if a login completed elsewhere, for example in LoginActivity, while
         // it was in the background.
         if (UIApplication.localUserInfo.getUserType() != UserInfo.UserType.NONE){
+            setResult(RESULT_OK, new Intent().putExtra("UserInfo", authManager.getUserInfo()));
             this.finish();
         }
     }

@@ -183,8 +183,33 @@ public class NotificationsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void sayThankYou(Remembrance remembrance,int position) {
-
+            public void sayThankYou(final Remembrance remembrance, final int position) {
+                // As in UpdatesFragment: a thanked row hides its button; otherwise the row is
+                // redrawn with the button back, and an error reply is shown.
+                RemoteResourceHandler thankYouHandler = new RemoteResourceHandler();
+                thankYouHandler.setDidFinish(new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        ServerDataResponse serverDataResponse = Parser.parseSayThankYouResponse(((ResponseDescriptor) msg.obj).getResponseDictionary());
+                        if (serverDataResponse.isError())
+                            NotificationsActivity.this.loadDialog(serverDataResponse.getErrorMessage());
+                        else
+                            remembrance.setThanked(1);
+                        NotificationsActivity.this.notificationsAdapter.notifyItemChanged(position);
+                    }
+                });
+                Handler failed = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        ServerDataResponse serverDataResponse = Parser.parseSayThankYouResponse(((ResponseDescriptor) msg.obj).getResponseDictionary());
+                        if (serverDataResponse.isError())
+                            NotificationsActivity.this.loadDialog(serverDataResponse.getErrorMessage());
+                        NotificationsActivity.this.notificationsAdapter.notifyItemChanged(position);
+                    }
+                };
+                thankYouHandler.setDidFail(failed);
+                thankYouHandler.setDidCancel(failed);
+                NotificationsActivity.this.dataManager.SayThankYou(thankYouHandler, NotificationsActivity.this.localUserInfo.getToken(), remembrance.getActionId());
             }
 
             @Override

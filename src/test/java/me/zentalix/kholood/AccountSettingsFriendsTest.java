@@ -381,6 +381,8 @@ public class AccountSettingsFriendsTest {
         MainActivity main = startApp(null);
         Spinner spinner = main.findViewById(R.id.nav_view).findViewById(R.id.languageSpinner);
         assertEquals("English", spinner.getSelectedItem().toString());
+        // The prompt that follows the three languages is not offered.
+        assertEquals(3, spinner.getAdapter().getCount());
         spinner.setSelection(2);
         idle();
 

@@ -4,19 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import me.zentalix.kholood.IntroActivity.IntroActivity;
 import me.zentalix.kholood.IntroActivity.IntroSelectLanguageActivity;
+import me.zentalix.kholood.ModuleJoinCommunity.NewJoinCommunityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app as Android would, from its launcher intent, under Robolectric (the host here)
- * against the server stand-in, and goes through the first run: each screen's visible texts are
- * printed and its picture saved under target/screens. Run it with: mvn -B test -Dtest=AppLauncher
+ * against the server stand-in, and goes through the first run, the guest's join screen and an
+ * e-mail login to the signed-in landing: each screen's visible texts are printed and its picture
+ * saved under target/screens. Run it with: mvn -B test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +69,32 @@ public class AppLauncher {
         shadowOf(language).receiveResult(toIntro.intent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
         shadowOf(main).receiveResult(toLanguage.intent, shadowOf(language).getResultCode(), shadowOf(language).getResultIntent());
         show("4-landing", main);
+
+        // The guest's prompt to join communities, among the recent obituaries.
+        RecyclerView timeline = main.findViewById(R.id.container).findViewById(R.id.recyclerView);
+        timeline.scrollToPosition(3);
+        show("4-landing-prompt", main);
+        timeline.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button).performClick();
+        Intent toJoin = shadowOf(main).getNextStartedActivityForResult().intent;
+        NewJoinCommunityActivity join = Robolectric.buildActivity(NewJoinCommunityActivity.class, toJoin).setup().get();
+        // The location is refused: the latest communities are suggested.
+        ShadowActivity.PermissionsRequest asked = shadowOf(join).getLastRequestedPermission();
+        join.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        show("5-join", join);
+
+        // Logged in by e-mail: the signed-in landing with its tabs.
+        main.findViewById(R.id.loginButton).performClick();
+        LoginMethodActivity methods = Robolectric.buildActivity(LoginMethodActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        show("6-login-methods", methods);
+        methods.findViewById(R.id.loginTextView).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(methods).getNextStartedActivity()).setup().get();
+        ((TextView) login.findViewById(R.id.emailEditText)).setText("nadia@example.com");
+        ((TextView) login.findViewById(R.id.passwordEditText)).setText("nadia123");
+        show("7-login", login);
+        login.findViewById(R.id.loginButton).performClick();
+        TestServer.await(login::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        show("8-signed-in-landing", main);
     }
 
     private static void show(String name, Activity activity) throws Exception {

@@ -127,6 +127,11 @@ public class CommunitiesBroadcastsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         assertEquals(UIApplication.AppVariables.get("nearbycommunities"), text(list, 0));
         assertEquals("Our Lady of Zahle", text(list, 1));
+        // Back at the start, search at the end (close is hidden) and the list below the toolbar.
+        View toolbar = join.findViewById(R.id.toolbarLayout);
+        assertEquals(0, join.findViewById(R.id.backImageButton).getLeft());
+        assertEquals(toolbar.getWidth(), join.findViewById(R.id.searchImageButton).getRight());
+        assertTrue(list.getHeight() > toolbar.getHeight());
 
         View zahle = rowWith(list, "Our Lady of Zahle");
         String members = ((TextView) zahle.findViewById(R.id.locationTextView)).getText().toString();
@@ -387,8 +392,16 @@ public class CommunitiesBroadcastsTest {
         // One of the communities she leads, and one she only joined.
         await(() -> groups(send) != null && rowWith(groups(send), "Saint George Cathedral") != null && rowWith(groups(send), "Tripoli") != null);
         RecyclerView groups = groups(send);
-        communityRow(rowWith(groups, "Saint George Cathedral"), "Saint George Cathedral").findViewById(R.id.checkImageButton).performClick();
-        communityRow(rowWith(groups, "Tripoli"), "Tripoli").findViewById(R.id.checkImageButton).performClick();
+        View own = communityRow(rowWith(groups, "Saint George Cathedral"), "Saint George Cathedral").findViewById(R.id.checkImageButton);
+        View other = communityRow(rowWith(groups, "Tripoli"), "Tripoli").findViewById(R.id.checkImageButton);
+        own.performClick();
+        other.performClick();
+        // Unticking either one leaves a community chosen: Next stays.
+        for (View check : List.of(other, own)) {
+            check.performClick();
+            assertNotNull(visible(send.getWindow().getDecorView(), R.id.nextButton));
+            check.performClick();
+        }
         visible(send.getWindow().getDecorView(), R.id.nextButton).performClick();
 
         await(() -> send.findViewById(R.id.broadCastEditText) != null);
@@ -416,8 +429,14 @@ public class CommunitiesBroadcastsTest {
         State.User mourner = newUser("Elias Saad");
         String text = "The parish hall is open for condolences, " + user.id;
         int obituaryId;
+        State.Item lit = new State.Item();
+        State.Community led = new State.Community();
         synchronized (state) {
             user.communities.add(2);
+            // The user leads a community of the user's own, removed at the end.
+            led.id = State.nextId(state.communities, c -> c.id);
+            led.leaderId = user.id;
+            state.communities.add(led);
             // An obituary of the user's, with a candle another user lit on it.
             State.Obituary obituary = new State.Obituary();
             obituary.id = obituaryId = State.nextId(state.obituaries, o -> o.id);
@@ -427,12 +446,11 @@ public class CommunitiesBroadcastsTest {
             obituary.paid = false;
             obituary.created = State.now();
             state.obituaries.add(obituary);
-            State.Item candle = new State.Item();
-            candle.id = State.nextId(state.items, i -> i.id);
-            candle.targetId = obituary.id;
-            candle.userId = mourner.id;
-            candle.created = State.now();
-            state.items.add(candle);
+            lit.id = State.nextId(state.items, i -> i.id);
+            lit.targetId = obituary.id;
+            lit.userId = mourner.id;
+            lit.created = State.now();
+            state.items.add(lit);
         }
         newBroadcast(2, text);
         TestServer.signIn(user.email, user.password);
@@ -454,6 +472,15 @@ public class CommunitiesBroadcastsTest {
         Intent toObituary = shadowOf(notifications).getNextStartedActivity();
         assertEquals(DetailObituaryActivity.class.getName(), toObituary.getComponent().getClassName());
         assertEquals(obituaryId, ((Obituary) toObituary.getSerializableExtra("Obituary")).getId());
+
+        // As the obituary's sponsor and a leader, the user thanks for the candle.
+        assertEquals(View.VISIBLE, rowWith(list, candle).findViewById(R.id.sayThanksLayout).getVisibility());
+        rowWith(list, candle).findViewById(R.id.sayThanksTextView).performClick();
+        await(() -> rowWith(list, candle).findViewById(R.id.sayThanksLayout).getVisibility() == View.GONE);
+        synchronized (state) {
+            assertTrue(lit.thanked);
+            state.communities.remove(led);
+        }
     }
 
     @Test

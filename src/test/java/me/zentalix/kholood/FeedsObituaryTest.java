@@ -126,6 +126,7 @@ public class FeedsObituaryTest {
         // Nadia leads community 1; an obituary of hers there from a minute ago, a candle on it now.
         State.Obituary obituary = newObituary("Boutros", "Thanked", "8", 1, 1.0 / (24 * 60), 1);
         State.Item candle = newItem(obituary.id, 3, "candle");
+        State.Item message = newItem(obituary.id, 2, "comment");
         startSignedIn("nadia@example.com", "nadia123");
         RecyclerView list = tab(0, UpdatesFragment.class);
         String update = "Rima Saad lit a candle on the Boutros Thanked Obituary";
@@ -137,6 +138,14 @@ public class FeedsObituaryTest {
         row.findViewById(R.id.sayThanksTextView).performClick();
         await(() -> thanked(candle));
         await(() -> row(list, position(list, update)).findViewById(R.id.sayThanksLayout).getVisibility() == View.GONE);
+
+        // A message on her obituary offers the thank-you too.
+        String wrote = "Karim Khoury " + UIApplication.AppVariables.get("wroteamessageon") + " Boutros Thanked\t "
+                + UIApplication.AppVariables.get("obituary");
+        View messageRow = row(list, position(list, wrote));
+        assertEquals(View.VISIBLE, messageRow.findViewById(R.id.sayThanksLayout).getVisibility());
+        messageRow.findViewById(R.id.sayThanksTextView).performClick();
+        await(() -> thanked(message));
     }
 
     @Test
@@ -627,7 +636,8 @@ public class FeedsObituaryTest {
     /** The position of the update with the given text, or -1. */
     private static int position(RecyclerView list, String update) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View text = row(list, i).findViewById(R.id.updateTextView);
+            View row = row(list, i);
+            View text = row.findViewById(R.id.updateTextView) != null ? row.findViewById(R.id.updateTextView) : row.findViewById(R.id.messageTextView);
             if (text != null && ((TextView) text).getText().toString().equals(update))
                 return i;
         }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -359,6 +360,14 @@ public class MemorialsTest {
         assertEquals(name, ((TextView) page1.findViewById(R.id.nameEditText)).getText().toString());
         assertEquals("2001-02-03", ((TextView) page1.findViewById(R.id.dateOfDeathEditText)).getText().toString());
         type(page1, R.id.nameEditText, "Renamed" + name);
+        // A portrait picked right after the storage permission is granted is kept.
+        Object before = ((ImageView) page1.findViewById(R.id.circleImageView)).getDrawable();
+        page1.findViewById(R.id.circleImageView).performClick();
+        ShadowActivity.PermissionsRequest storage = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        edit.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        pickFromGallery(edit, "portrait.png");
+        await(() -> ((ImageView) page1.findViewById(R.id.circleImageView)).getDrawable() != before);
         page1.findViewById(R.id.nextButton).performClick();
         View page2 = top(edit);
         assertEquals("Saint George Cathedral", ((TextView) page2.findViewById(R.id.restingPlaceEditText)).getText().toString());
@@ -371,6 +380,7 @@ public class MemorialsTest {
             assertEquals(1, state.memorials.stream().filter(m -> m.sponsorId == user.id).count());
             assertEquals("Renamed" + name, memorial.firstName);
             assertEquals("A new biography.", memorial.biography);
+            assertFalse(memorial.image.isEmpty());
             assertEquals("1930-01-02", memorial.dateOfBirth);
             assertEquals(2, memorial.graveCommunityId);
             assertEquals(List.of(1), memorial.communities);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -212,6 +213,9 @@ public class OnboardingLoginTest {
         assertEquals(karim.token, ((Map<?, ?>) AuthManager.retrieveUserInfoFromPreferences().get("data")).get("token"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerTopBottomBar) instanceof HomePageFragment);
+        // The tabs' white titles lie on the toolbar colour.
+        View tabs = (View) main.findViewById(R.id.slidingTab).getParent();
+        assertEquals(main.getColor(R.color.colorPrimary), ((ColorDrawable) tabs.getBackground()).getColor());
         assertEquals(View.GONE, main.findViewById(R.id.loginButton).getVisibility());
         assertEquals(karim.displayName, text(main, R.id.userNameTextView));
     }
@@ -229,12 +233,18 @@ public class OnboardingLoginTest {
     }
 
     @Test
-    public void deepLinkFillsTheEmail() {
+    public void deepLinkFillsTheEmailAndTheLoginOpensTheApp() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-host.example/login?username=rima@example.com"))
                 .setPackage(app.getPackageName());
         assertEquals(LoginActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         assertEquals("rima@example.com", text(login, R.id.emailEditText));
+
+        // Logged in from the link, the app opens.
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("rima1234");
+        login.findViewById(R.id.loginButton).performClick();
+        await(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -195,7 +195,7 @@ public class SubmitObituaryTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1"));
         await(() -> dialogText() != null);
         assertEquals(UIApplication.AppVariables.get("Payment_Failed") + "|" + UIApplication.AppVariables.get("ok"), dialogText());
-        assertFalse(TestServer.get().isPaid(String.valueOf(stored.id)));
+        assertFalse(stored.paid);
         assertTrue(topFragment(wizard) instanceof SubmitObituaryPaymentFragment);
         assertNull(wizard.getSupportFragmentManager().findFragmentById(R.id.container1));
     }
@@ -284,7 +284,7 @@ public class SubmitObituaryTest {
         assertTrue(uploaded(stored.photo).length > 0);
         assertEquals(1, drafts(wizard).size());
 
-        assertTrue(TestServer.get().markPaid(String.valueOf(stored.id)));
+        TestServer.markPaid(stored.id);
         click(top(wizard), R.id.submitPaymentButton);
         await(() -> wizard.getSupportFragmentManager().findFragmentById(R.id.container1) != null);
         View publish = wizard.getSupportFragmentManager().findFragmentById(R.id.container1).getView();
@@ -340,11 +340,8 @@ public class SubmitObituaryTest {
         await(login::isFinishing);
         method.pause().resume();
         assertTrue(method.get().isFinishing());
-        // The login screens hand no user back: the wizard stays at the date step, unsent.
+        // The login screen hands the user back: the wizard sends the obituary at once.
         shadowOf(wizard).receiveResult(toLogin.intent, shadowOf(method.get()).getResultCode(), shadowOf(method.get()).getResultIntent());
-        idle();
-        assertNull(storedObituary(name));
-        click(top(wizard), R.id.nextButton);
         await(() -> topFragment(wizard) instanceof SubmitObituaryPaymentFragment);
         assertEquals(user.id, storedObituary(name).sponsorId);
         assertTrue(shadowOf((WebView) top(wizard).findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&token=" + user.token));

@@ -47,6 +47,13 @@ public final class TestServer {
         return server;
     }
 
+    /** Marks an obituary paid, as a finished payment would: only test code sets this flag. */
+    public static void markPaid(int obituaryId) {
+        synchronized (get().state()) {
+            get().state().obituary(obituaryId).paid = true;
+        }
+    }
+
     /**
      * Signs a user of the server's data in through the app's AuthManager, as LoginActivity does,
      * and makes it the app's user (UIApplication.localUserInfo); returns it.

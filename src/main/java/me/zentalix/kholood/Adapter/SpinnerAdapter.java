@@ -11,6 +11,7 @@ import me.zentalix.kholood.UIApplication;
 
 /**
  * String adapter for a Spinner whose rows, closed and in the drop-down, use the app's typeface.
+ * The last item added is the spinner's prompt: it is not offered as a choice.
  */
 public class SpinnerAdapter extends ArrayAdapter<String> {
 
@@ -23,6 +24,11 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
     public SpinnerAdapter(Context context, int resource, int textViewResourceId) {
         super(context, resource, textViewResourceId);
         this.textViewResourceId = textViewResourceId;
+    }
+
+    @Override
+    public int getCount() {
+        return Math.max(super.getCount() - 1, 0);
     }
 
     @Override

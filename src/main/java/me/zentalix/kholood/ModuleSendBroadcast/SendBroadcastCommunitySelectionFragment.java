@@ -225,9 +225,6 @@ public class SendBroadcastCommunitySelectionFragment extends Fragment {
                 // The contains check keeps a repeated select from adding the same community twice.
                 if (!otherSelectedCommunities.contains(community))
                     otherSelectedCommunities.add(community);
-                // Visibility follows only this one list. Deselecting the last "other" community
-                // hides Next even if own communities are still selected, and the same applies in
-                // reverse below.
                 if (otherSelectedCommunities.size() > 0) nextButton.setVisibility(View.VISIBLE);
                 else nextButton.setVisibility(View.GONE);
             }
@@ -237,7 +234,8 @@ public class SendBroadcastCommunitySelectionFragment extends Fragment {
                 itemCommunityView.unSelectCommunity();
                 // Removing a community that was never selected is a no-op.
                 if (otherSelectedCommunities.contains(community)) otherSelectedCommunities.remove(community);
-                if (otherSelectedCommunities.size() > 0) nextButton.setVisibility(View.VISIBLE);
+                // Next stays while any community, own or other, is still selected.
+                if (otherSelectedCommunities.size() + mySelectedCommunities.size() > 0) nextButton.setVisibility(View.VISIBLE);
                 else nextButton.setVisibility(View.GONE);
             }
 
@@ -254,7 +252,7 @@ public class SendBroadcastCommunitySelectionFragment extends Fragment {
             public void myItemDeselect(Object community, ItemCommunityView itemCommunityView) {
                 itemCommunityView.unSelectCommunity();
                 if (mySelectedCommunities.contains(community)) mySelectedCommunities.remove(community);
-                if (mySelectedCommunities.size() > 0) nextButton.setVisibility(View.VISIBLE);
+                if (mySelectedCommunities.size() + otherSelectedCommunities.size() > 0) nextButton.setVisibility(View.VISIBLE);
                 else nextButton.setVisibility(View.GONE);
             }
         });

@@ -939,6 +939,9 @@ public class Parser {
                 if ((String) activityObj.get("actionId") != null) {
                     remembrance.setActionId(Integer.parseInt((String) activityObj.get("actionId")));
                 }
+                if ((String) activityObj.get("obituarySponsorId") != null) {
+                    remembrance.setObituarySponsorId(Integer.parseInt( (String) activityObj.get("obituarySponsorId")));
+                }
 
                 if ((String) activityObj.get("thanked") != null) {
                     remembrance.setThanked(Integer.parseInt( (String) activityObj.get("thanked")));
@@ -1044,6 +1047,9 @@ public class Parser {
                 }
                 if ((String) item.get("actionId") != null) {
                     remembrance.setActionId(Integer.parseInt((String) item.get("actionId")));
+                }
+                if ((String) item.get("obituarySponsorId") != null) {
+                    remembrance.setObituarySponsorId(Integer.parseInt( (String) item.get("obituarySponsorId")));
                 }
 
                 if ((String) item.get("thanked") != null) {
@@ -1475,6 +1481,9 @@ public class Parser {
                   }
                   if ((String) remembeance_byKey.get("actionId") != null) {
                       remembrance.setActionId(Integer.parseInt((String) remembeance_byKey.get("actionId")));
+                  }
+                  if ((String) remembeance_byKey.get("obituarySponsorId") != null) {
+                      remembrance.setObituarySponsorId(Integer.parseInt( (String) remembeance_byKey.get("obituarySponsorId")));
                   }
 
                   if ((String) remembeance_byKey.get("thanked") != null) {

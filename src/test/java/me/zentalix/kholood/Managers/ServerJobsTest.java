@@ -179,7 +179,7 @@ public class ServerJobsTest {
         assertEquals("unpaid", String.valueOf(call(h -> dataManager.GetPayment(h, id, user.getToken()), Parser::parsePaymentResult).getResponseObject()));
         assertFalse(recentHolds(obituary.getFirstName()));
 
-        server.markPaid(id);
+        TestServer.markPaid(saved.getId());
         assertEquals("paid", String.valueOf(call(h -> dataManager.GetPayment(h, id, user.getToken()), Parser::parsePaymentResult).getResponseObject()));
         assertTrue(recentHolds(obituary.getFirstName()));
     }

@@ -465,9 +465,10 @@ public class EditMemorialActivity extends AppCompatActivity {
 
                 // If storage is refused, the flag stays false, so any image result that still
                 // arrives is ignored.
-                if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.READ_EXTERNAL_STORAGE))
+                if (PermissionUtils.isPermissionGranted(permissions, grantResults, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    allowExternalStorage = true;
                     checkCameraPermission();
-                else
+                } else
                     allowExternalStorage = false;
                 break;
         }
