@@ -187,28 +187,21 @@ public class NotificationsActivity extends AppCompatActivity {
                 // As in UpdatesFragment: a thanked row hides its button; otherwise the row is
                 // redrawn with the button back, and an error reply is shown.
                 RemoteResourceHandler thankYouHandler = new RemoteResourceHandler();
-                thankYouHandler.setDidFinish(new Handler() {
+                Handler reply = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        ServerDataResponse serverDataResponse = Parser.parseSayThankYouResponse(((ResponseDescriptor) msg.obj).getResponseDictionary());
+                        ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                        ServerDataResponse serverDataResponse = Parser.parseSayThankYouResponse(responseDescriptor.getResponseDictionary());
                         if (serverDataResponse.isError())
                             NotificationsActivity.this.loadDialog(serverDataResponse.getErrorMessage());
-                        else
+                        else if (responseDescriptor.getTag() == ResponseDescriptor.ResponseTag.Finished)
                             remembrance.setThanked(1);
                         NotificationsActivity.this.notificationsAdapter.notifyItemChanged(position);
                     }
-                });
-                Handler failed = new Handler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        ServerDataResponse serverDataResponse = Parser.parseSayThankYouResponse(((ResponseDescriptor) msg.obj).getResponseDictionary());
-                        if (serverDataResponse.isError())
-                            NotificationsActivity.this.loadDialog(serverDataResponse.getErrorMessage());
-                        NotificationsActivity.this.notificationsAdapter.notifyItemChanged(position);
-                    }
                 };
-                thankYouHandler.setDidFail(failed);
-                thankYouHandler.setDidCancel(failed);
+                thankYouHandler.setDidFinish(reply);
+                thankYouHandler.setDidFail(reply);
+                thankYouHandler.setDidCancel(reply);
                 NotificationsActivity.this.dataManager.SayThankYou(thankYouHandler, NotificationsActivity.this.localUserInfo.getToken(), remembrance.getActionId());
             }
 
