@@ -633,12 +633,14 @@ public class AccountSettingsFriendsTest {
     /**
      * Starts the app from its launcher as on a later run, on a device of its own, with the user
      * logged in earlier (its token kept by the app's AuthManager) or, for null, as a guest; waits
-     * until the drawer shows the user or the guest menu and the start's login has answered.
+     * until the drawer shows the user or the guest menu and the start's login has answered, then
+     * lets the landing that the app builds again a second after that reply come up.
      */
     private MainActivity startApp(State.User user) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
         if (user != null)
             TestServer.signIn(user.email, user.password);
+        Object signedIn = UIApplication.authManager.getUserInfo();
         Configuration.SaveBooleanToSharedPreferences(app, "INTRO_VISIBILITY_STATUS", false);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -647,8 +649,11 @@ public class AccountSettingsFriendsTest {
             await(() -> !UIApplication.localUserInfo.getToken().isEmpty()
                     && drawer.findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
         else
-            await(() -> drawer.findViewById(R.id.userLayout).getVisibility() == View.VISIBLE
+            await(() -> UIApplication.authManager.getUserInfo() != signedIn
+                    && drawer.findViewById(R.id.userLayout).getVisibility() == View.VISIBLE
                     && text(drawer, R.id.userNameTextView).equals(user.displayName));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestServer.appRequestsAnswered();
         return main;
     }
 
