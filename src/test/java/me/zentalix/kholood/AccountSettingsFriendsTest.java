@@ -1,6 +1,7 @@
 package me.zentalix.kholood;
 
 import static me.zentalix.kholood.TestServer.await;
+import static me.zentalix.kholood.TestServer.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -617,43 +618,24 @@ public class AccountSettingsFriendsTest {
         }
     }
 
-    /** A user of the server's own, made for one test so no other test sees its changes. */
-    private State.User newUser(String name) {
-        synchronized (state) {
-            State.User user = new State.User();
-            user.id = State.nextId(state.users, u -> u.id);
-            user.email = "user" + user.id + "@example.com";
-            user.password = "secret" + user.id;
-            user.displayName = name;
-            state.users.add(user);
-            return user;
-        }
-    }
-
     /**
      * Starts the app from its launcher as on a later run, on a device of its own, with the user
      * logged in earlier (its token kept by the app's AuthManager) or, for null, as a guest; waits
-     * until the drawer shows the user or the guest menu and the start's login has answered, then
-     * lets the landing that the app builds again a second after that reply come up.
+     * until the start's login has answered, the landing built again a second later is up and the
+     * drawer shows the user or the guest menu.
      */
     private MainActivity startApp(State.User user) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
         if (user != null)
             TestServer.signIn(user.email, user.password);
-        Object signedIn = UIApplication.authManager.getUserInfo();
-        Configuration.SaveBooleanToSharedPreferences(app, "INTRO_VISIBILITY_STATUS", false);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = TestServer.launchAfterLogin();
         View drawer = main.findViewById(R.id.nav_view);
         if (user == null)
             await(() -> !UIApplication.localUserInfo.getToken().isEmpty()
                     && drawer.findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
         else
-            await(() -> UIApplication.authManager.getUserInfo() != signedIn
-                    && drawer.findViewById(R.id.userLayout).getVisibility() == View.VISIBLE
+            await(() -> drawer.findViewById(R.id.userLayout).getVisibility() == View.VISIBLE
                     && text(drawer, R.id.userNameTextView).equals(user.displayName));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestServer.appRequestsAnswered();
         return main;
     }
 

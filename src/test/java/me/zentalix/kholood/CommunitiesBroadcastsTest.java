@@ -1,6 +1,7 @@
 package me.zentalix.kholood;
 
 import static me.zentalix.kholood.TestServer.await;
+import static me.zentalix.kholood.TestServer.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -35,12 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import kholood.server.State;
-import me.zentalix.kholood.Configuration.Configuration;
 import me.zentalix.kholood.DataObject.BroadcastMessage;
 import me.zentalix.kholood.DataObject.Community;
 import me.zentalix.kholood.DataObject.LocalUserInfo;
@@ -661,19 +659,6 @@ public class CommunitiesBroadcastsTest {
     }
 
 
-    /** A user of the server's own, made for one test so no other test sees its changes. */
-    private State.User newUser(String name) {
-        synchronized (state) {
-            State.User user = new State.User();
-            user.id = State.nextId(state.users, u -> u.id);
-            user.email = "user" + user.id + "@example.com";
-            user.password = "secret" + user.id;
-            user.displayName = name;
-            state.users.add(user);
-            return user;
-        }
-    }
-
     /**
      * Starts the app from its launcher as on a later run, with the user logged in earlier, and
      * waits until its landing stays: the silent login's reply asks for the user's communities
@@ -682,13 +667,7 @@ public class CommunitiesBroadcastsTest {
      */
     private MainActivity startApp(State.User user) {
         TestServer.signIn(user.email, user.password);
-        Object signedIn = UIApplication.authManager.getUserInfo();
-        Configuration.SaveBooleanToSharedPreferences(app, "INTRO_VISIBILITY_STATUS", false);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        await(() -> UIApplication.authManager.getUserInfo() != signedIn);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestServer.appRequestsAnswered();
+        MainActivity main = TestServer.launchAfterLogin();
         await(() -> MainActivity.homePageFragment.isResumed());
         return main;
     }

@@ -3,21 +3,25 @@ package me.zentalix.kholood;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import kholood.server.State;
 import kholood.server.StubServer;
 import me.zentalix.kholood.Configuration.Configuration;
 import me.zentalix.kholood.DataObject.LocalUserInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import pr.zentalix.me.authenticationmanager.Classes.AuthManager;
@@ -52,6 +56,37 @@ public final class TestServer {
         synchronized (get().state()) {
             get().state().obituary(obituaryId).paid = true;
         }
+    }
+
+    /** A user of the server's own, made for one test so no other test sees its changes. */
+    public static State.User newUser(String name) {
+        State state = get().state();
+        synchronized (state) {
+            State.User user = new State.User();
+            user.id = State.nextId(state.users, u -> u.id);
+            user.email = "user" + user.id + "@example.com";
+            user.password = "secret" + user.id;
+            user.displayName = name;
+            state.users.add(user);
+            return user;
+        }
+    }
+
+    /**
+     * Starts the app from its launcher as on a later run and waits until the start's login has
+     * answered (AuthManager's user replaced) and the landing that the app builds again a second
+     * after that reply is up, with the data requests sent so far answered.
+     */
+    public static MainActivity launchAfterLogin() {
+        Object before = UIApplication.authManager.getUserInfo();
+        Configuration.SaveBooleanToSharedPreferences(RuntimeEnvironment.getApplication(), "INTRO_VISIBILITY_STATUS", false);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        await(() -> UIApplication.authManager.getUserInfo() != before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        appRequestsAnswered();
+        return main;
     }
 
     /**
