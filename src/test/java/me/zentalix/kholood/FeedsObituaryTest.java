@@ -173,6 +173,8 @@ public class FeedsObituaryTest {
         List<State.Obituary> recent = new ArrayList<>();
         for (int i = 0; i < 16; i++)
             recent.add(newObituary("Salim", "Filter" + i, "8", community, 0, 2));
+        // The newest of all, in another community: the unfiltered list differs from the filtered one.
+        State.Obituary elsewhere = newObituary("Salim", "FilterElsewhere", "8", newCommunity("Elsewhere"), 0, 2);
         State.Obituary old = newObituary("Salim", "FilterOld", "8", community, 40, 2);
         State.Obituary commemoration = newObituary("Salim", "FilterMass", "5", community, 0, 2);
         MainActivity main = startSignedIn("nadia@example.com", "nadia123");
@@ -189,6 +191,7 @@ public class FeedsObituaryTest {
         await(() -> list.getAdapter().getItemCount() == 17);
         List<String> names = names(list);
         assertEquals(fullName(recent.get(0)), names.get(16));
+        assertFalse(names.contains(fullName(elsewhere)));
         assertFalse(names.contains(fullName(old)));
         assertFalse(names.contains(fullName(commemoration)));
 
