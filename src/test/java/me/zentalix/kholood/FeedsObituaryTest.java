@@ -640,7 +640,9 @@ public class FeedsObituaryTest {
     private static int position(RecyclerView list, String update) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = row(list, i);
-            View text = row.findViewById(R.id.updateTextView) != null ? row.findViewById(R.id.updateTextView) : row.findViewById(R.id.messageTextView);
+            View text = row.findViewById(R.id.updateTextView);
+            if (text == null)
+                text = row.findViewById(R.id.messageTextView);
             if (text != null && ((TextView) text).getText().toString().equals(update))
                 return i;
         }
