@@ -303,13 +303,12 @@ public class RequestDescriptor {
      */
     int getStringValue(String stringToCalculate)
     {
-        // Rolling hash that overflows silently. Character.getNumericValue returns -1 for
-        // characters with no numeric value, such as most punctuation, so such characters are not
-        // told apart; e.g. "a" gives 13*17+10 = 231.
+        // Rolling hash over the character codes that overflows silently; e.g. "a" gives
+        // 13*17+97 = 318.
         int intCharSum = 13;
 
         for (int i = 0; i < stringToCalculate.length(); i++)
-            intCharSum = intCharSum * 17 + Character.getNumericValue(stringToCalculate.charAt(i));
+            intCharSum = intCharSum * 17 + stringToCalculate.charAt(i);
 
         return intCharSum;
     }
