@@ -167,11 +167,9 @@ public class Manager {
             }
             return;
         }
-        // The manager-wide allowCache setting overrides the per-request flag; the per-request flag
-        // only counts when the tag is Finished.
-        if (allowCache
-                || (descriptor.getRequestDescriptor().isAllowCache() && descriptor
-                .getTag() == ResponseDescriptor.ResponseTag.Finished)) {
+        // The per-request flag decides caching, and only counts when the tag is Finished.
+        if (descriptor.getRequestDescriptor().isAllowCache() && descriptor
+                .getTag() == ResponseDescriptor.ResponseTag.Finished) {
             // Empty responses are not cached, so an earlier good copy is not overwritten by
             // nothing.
             if (response.getBytes() != null && response.getBytes().length > 0) {
