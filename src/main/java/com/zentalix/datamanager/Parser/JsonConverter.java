@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class JsonConverter {
 
     public static ResponseDictionary Parse(String jsonString) throws JSONException {
-        // Only a leading '[' selects array parsing, so leading whitespace sends an array to
-        // ParseObject, which then throws. A null string throws NullPointerException.
-        if (jsonString.startsWith("["))
+        // A leading '[' after any whitespace selects array parsing; anything else goes to
+        // ParseObject. A null string throws NullPointerException.
+        if (jsonString.trim().startsWith("["))
             return ParseArray(jsonString);
         else
             return ParseObject(jsonString);
@@ -62,9 +62,8 @@ public class JsonConverter {
 
         // در یک حلقه تمامی اشیاء جی سون را با فرمتی که تعریف شده بود به لیست اضافه می کنیم
         for (int i = 0; i < jsonArray.length(); i++) {
-            // This checks the array rather than the element, so it never skips anything; a
-            // non-object element makes getJSONObject throw.
-            if (jsonArray != JSONObject.NULL)
+            // Elements that are not objects (such as null, numbers or strings) are skipped.
+            if (jsonArray.opt(i) instanceof JSONObject)
                 responseDictionaryData.add(toMap(jsonArray.getJSONObject(i)));
         }
 
