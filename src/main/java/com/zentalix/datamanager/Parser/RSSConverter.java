@@ -101,12 +101,12 @@ public class RSSConverter {
             return new ResponseDictionary();
 
         NodeList channelListItem  = result.getElementsByTagName("channel");
-        // Only the first channel element is read; with no channel at all the result is null rather
-        // than an empty list.
+        // Only the first channel element is read; with no channel at all the result is an empty
+        // dictionary.
         Element channelElement = (Element) channelListItem.item(0);
 
         if(channelElement == null)
-            return null;
+            return new ResponseDictionary();
 
         NodeList media = channelElement.getElementsByTagName("item");
 
@@ -146,10 +146,9 @@ public class RSSConverter {
             {
                 Node childNode = list.item(i);
 
-                // A child counts as nested when it has more than one child node, so an element
-                // holding only text is read as a value. The cast assumes an element, so a
-                // non-element with several children would throw ClassCastException.
-                if(childNode.getChildNodes().getLength() > 1)
+                // A child counts as nested when it has more than one child node and at least one
+                // of them is an element, so an element holding only text is read as a value.
+                if(childNode.getChildNodes().getLength() > 1 && hasElementChild(childNode))
                 {
                     // در صورتی که این تگ دارای زیرمجموعه باشد پردازش خاص خود را باید داشته باشد
                     child = ((Element) childNode);
@@ -192,6 +191,17 @@ public class RSSConverter {
         return elementData;
     }
 
+    private static boolean hasElementChild(Node node)
+    {
+        NodeList children = node.getChildNodes();
+        for (int j = 0; j < children.getLength(); j++)
+        {
+            if (children.item(j).getNodeType() == Node.ELEMENT_NODE)
+                return true;
+        }
+        return false;
+    }
+
     /**
      * پردازش یک تگ حاوی مقدار و پوشش آن در قالب کلید های مشخص شده در سامانه ارسالی اولیه
      *
@@ -206,8 +216,8 @@ public class RSSConverter {
         // محتوا
         Node cCur = TocNode.getChildNodes().item(0);
 
-        // Only the first child node is read, so text split by a comment or CDATA is truncated, and
-        // a nested element's value is null.
+        // A single child node is read directly; several text, CDATA or comment nodes are joined
+        // as the element's text content, and a lone nested element's value is null.
         if(cCur == null)
         {
             // نود فعلی فاقد مقدار هست
@@ -216,7 +226,7 @@ public class RSSConverter {
         else
         {
             // مقدار ثبت شده در تگ
-            String nodeValue = cCur.getNodeValue();
+            String nodeValue = TocNode.getChildNodes().getLength() > 1 ? TocNode.getTextContent() : cCur.getNodeValue();
 
             // کلید و مقدار تگ فعلی
             return new BasicNameValuePair(nodeKeyName, nodeValue);
