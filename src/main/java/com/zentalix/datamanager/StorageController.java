@@ -25,8 +25,11 @@ public class StorageController {
             // overwrite each other.
             FileOutputStream fos = mContext.openFileOutput(
                     remoteUri.getLastPathSegment(), Context.MODE_PRIVATE);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             flag = false;
         }
@@ -60,6 +63,11 @@ public class StorageController {
                 } catch (IOException ignored) {
                 }
             } catch (IOException e) {
+            } finally {
+                try {
+                    fs.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e1) {
         }
@@ -77,8 +85,11 @@ public class StorageController {
         try {
             FileOutputStream fos = mContext.openFileOutput(
                     String.valueOf(fileName), Context.MODE_PRIVATE);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             flag = false;
         }
@@ -116,6 +127,11 @@ public class StorageController {
                 }
             } catch (IOException e) {
 
+            } finally {
+                try {
+                    fs.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e1) {
 
