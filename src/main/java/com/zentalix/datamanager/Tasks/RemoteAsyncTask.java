@@ -16,10 +16,12 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
@@ -98,7 +100,7 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
                     {
                         String Url = URI.toString();
                         if(RequestDescriptor.getExtras() != null) {
-                            Url = Url + "?page=" + RequestDescriptor.getExtras();
+                            Url = Url + (Url.contains("?") ? "&" : "?") + "page=" + RequestDescriptor.getExtras();
                         }
 
                         Uri NewUri = Uri.parse(Url);
@@ -233,7 +235,7 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
             // as the request body.
             if(!postbody.toString().isEmpty()) {
                 if (requestDescriptor.getRequestMethod() == Manager.RequestMethod.Get)
-                    url = new URL(requestDescriptor.getUri().toString() + "?" + postbody.toString());
+                    url = new URL(requestDescriptor.getUri().toString() + (requestDescriptor.getUri().toString().contains("?") ? "&" : "?") + postbody.toString());
                 else
                     url = new URL(requestDescriptor.getUri().toString());
 
@@ -263,9 +265,8 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
 
             if(requestDescriptor.isAllowGzipCompression()){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                // Gzip is requested only when enabled, and then the body is always unwrapped as
-                // gzip. A server that ignores the header and sends plain data causes an
-                // IOException and a Failed result.
+                // Gzip is requested only when enabled, and the body is unwrapped as gzip only if
+                // the reply is gzip encoded.
                 connection.addRequestProperty("Accept-Encoding", "gzip");
             }else{
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -300,9 +301,11 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
             {
                 inputStream = connection.getInputStream();
 
-                if(requestDescriptor.isAllowGzipCompression()) {
+                if(requestDescriptor.isAllowGzipCompression()
+                        && "gzip".equalsIgnoreCase(connection.getContentEncoding())) {
                     GZIPInputStream gzipinputStream = new GZIPInputStream(inputStream,
                             Http_Response_Buffer_size);
+                    try {
 
                     int current = 0;
 
@@ -318,6 +321,9 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
                     inputStream.close();
 
                     baf.clear();
+                    } finally {
+                        gzipinputStream.close();
+                    }
                 }else{
                     BufferedInputStream bufferedStream = new BufferedInputStream(inputStream,
                             Http_Response_Buffer_size);
@@ -364,8 +370,8 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
     }
 
     /**
-     * Joins parameters as name=value pairs separated by '&', with no URL encoding. For example,
-     * [(a,1),(b,x y)] gives "a=1&b=x y". A null or empty list gives "".
+     * Joins parameters as name=value pairs separated by '&', with values URL-encoded as UTF-8. For
+     * example, [(a,1),(b,x y)] gives "a=1&b=x+y". A null or empty list gives "".
      */
     String GetBody(ArrayList<NameValuePair> params){
 
@@ -381,7 +387,11 @@ public class RemoteAsyncTask extends AsyncTask<RequestDescriptor, Void, ArrayLis
             NameValuePair pair = iterator.next();
             result.append(pair.getName());
             result.append('=');
-            result.append(pair.getValue());
+            try {
+                result.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                result.append(pair.getValue());
+            }
             if (iterator.hasNext())
                 result.append('&');
         }
