@@ -39,11 +39,11 @@ public class RemoteDataTask implements Runnable
      * The context is static, so every construction replaces it for all instances. Tasks that are
      * already running use whichever context was set last.
      */
-    static Context mContext;
+    static volatile Context mContext;
 
     public RemoteDataTask(Context ctx,RequestDescriptor descriptor) {
         requestDescriptor = descriptor;
-        mContext = ctx;
+        mContext = ctx != null ? ctx.getApplicationContext() : null;
     }
 
     @Override
@@ -97,9 +97,10 @@ public class RemoteDataTask implements Runnable
                 {
                     String Url = URI.toString();
                     if(requestDescriptor.getExtras() != null) {
-                        // Extras become "?page=<extras>" appended to the URL. A URL that already
-                        // has a query gets a second "?".
-                        Url = Url + "?page=" + requestDescriptor.getExtras();
+                        // Extras become an encoded "page=<extras>" query parameter appended to
+                        // any existing query of the URL.
+                        Url = URI.buildUpon().appendQueryParameter("page",
+                                String.valueOf(requestDescriptor.getExtras())).build().toString();
                     }
 
                     Uri NewUri = Uri.parse(Url);
@@ -227,7 +228,7 @@ public class RemoteDataTask implements Runnable
             // GET carries the parameters in the query string, and POST writes them as the body.
             if(!postbody.toString().isEmpty()) {
                 if (requestDescriptor.getRequestMethod() == Manager.RequestMethod.Get)
-                    url = new URL(requestDescriptor.getUri().toString() + "?" + postbody.toString());
+                    url = new URL(requestDescriptor.getUri().toString() + (requestDescriptor.getUri().toString().contains("?") ? "&" : "?") + postbody.toString());
                 else
                     url = new URL(requestDescriptor.getUri().toString());
 
@@ -256,8 +257,8 @@ public class RemoteDataTask implements Runnable
 
             if(requestDescriptor.isAllowGzipCompression()){
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                // When gzip is requested, the body is always read through GZIPInputStream. A
-                // non-gzip reply therefore fails.
+                // When gzip is requested, the body is read through GZIPInputStream only if the
+                // reply is gzip encoded.
                 connection.addRequestProperty("Accept-Encoding", "gzip");
             }else{
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -292,9 +293,11 @@ public class RemoteDataTask implements Runnable
             {
                 inputStream = connection.getInputStream();
 
-                if(requestDescriptor.isAllowGzipCompression()) {
+                if(requestDescriptor.isAllowGzipCompression()
+                        && "gzip".equalsIgnoreCase(connection.getContentEncoding())) {
                     GZIPInputStream gzipinputStream = new GZIPInputStream(inputStream,
                             Http_Response_Buffer_size);
+                    try {
 
                     int current = 0;
 
@@ -310,6 +313,9 @@ public class RemoteDataTask implements Runnable
                     inputStream.close();
 
                     baf.clear();
+                    } finally {
+                        gzipinputStream.close();
+                    }
                 }else{
                     BufferedInputStream bufferedStream = new BufferedInputStream(inputStream,
                             Http_Response_Buffer_size);
@@ -355,8 +361,8 @@ public class RemoteDataTask implements Runnable
     }
 
     /**
-     * Builds name=value pairs joined with '&', without URL encoding. For example, [(q,a&b)] gives
-     * "q=a&b". A null or empty list gives "".
+     * Builds URL-encoded name=value pairs joined with '&'. For example, [(q,a&b)] gives
+     * "q=a%26b". A null or empty list gives "".
      */
     String GetBody(ArrayList<NameValuePair> params){
 
@@ -370,9 +376,9 @@ public class RemoteDataTask implements Runnable
         while (iterator.hasNext())
         {
             NameValuePair pair = iterator.next();
-            result.append(pair.getName());
+            result.append(Uri.encode(pair.getName()));
             result.append('=');
-            result.append(pair.getValue());
+            result.append(Uri.encode(pair.getValue()));
             if (iterator.hasNext())
                 result.append('&');
         }
