@@ -35,8 +35,8 @@ public class DetailCommunityAdapter extends RecyclerView.Adapter<DetailCommunity
     int height;
     private TypedValue outValue;
     /**
-     * These come from the most recently created suggestion row, and binding uses them instead of
-     * the holder's own views.
+     * These come from the most recently created suggestion row; binding uses the holder's own
+     * views.
      */
     private LinearLayout suggestLayout;
     private TextView suggestTextView;
@@ -184,6 +184,7 @@ public class DetailCommunityAdapter extends RecyclerView.Adapter<DetailCommunity
                 }
                 break;
             case -1:
+                LinearLayout suggestLayout = holder.itemView.findViewById(R.id.suggestLayout);
                 suggestLayout.setBackgroundResource(outValue.resourceId);
                 // The horizontal padding is 8dp, but the vertical 5 is in raw pixels.
                 suggestLayout.setPadding(padding, 5, padding, 5);
