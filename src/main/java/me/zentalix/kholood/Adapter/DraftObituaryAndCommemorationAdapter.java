@@ -105,8 +105,9 @@ public class DraftObituaryAndCommemorationAdapter extends RecyclerView.Adapter<D
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (listener != null) {
-                                listener.detailObituary(obituaries.get(position));
+                            int currentPosition = holder.getAdapterPosition();
+                            if (listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                                listener.detailObituary(obituaries.get(currentPosition));
                             }
                         }
                     });
@@ -121,12 +122,13 @@ public class DraftObituaryAndCommemorationAdapter extends RecyclerView.Adapter<D
                             // The runnable is cancelled before the obituary leaves the pending
                             // set. If the timer has already fired, the lookup finds nothing and
                             // only the flag and row state are reset.
-                            Runnable pendingRemovalRunnable = pendingRunnables.get(obituaries.get(position));
-                            pendingRunnables.remove(obituaries.get(position));
+                            int currentPosition = holder.getAdapterPosition();
+                            Runnable pendingRemovalRunnable = pendingRunnables.get(obituaries.get(currentPosition));
+                            pendingRunnables.remove(obituaries.get(currentPosition));
                             if (pendingRemovalRunnable != null)
                                 handler.removeCallbacks(pendingRemovalRunnable);
-                            itemsPendingRemoval.remove(obituaries.get(position));
-                            notifyItemChanged(position);
+                            itemsPendingRemoval.remove(obituaries.get(currentPosition));
+                            notifyItemChanged(currentPosition);
                         } catch (Exception e) {
 
                         }
