@@ -60,9 +60,9 @@ public class TimePickerDialogFragment extends DialogFragment implements TimePick
             }
         }
 
-        // Parses the 24-hour text with "hh". Lenient parsing still accepts hours above 12; for
+        // Parses the 24-hour text with "HH", so hours from 0 to 23 are read as given; for
         // example, 14:30 is read as 2:30 PM and printed as "02:30 PM".
-        SimpleDateFormat s= new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+        SimpleDateFormat s= new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         SimpleDateFormat SPARE = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
         try{
             Date date = s.parse(time);
