@@ -446,20 +446,20 @@ public class Configuration {
                     + mContext.getResources().getString(R.string.date_util_unit_hour);
         } else if (dim >= 90 && dim <= 1439) {
             timeAgo = mContext.getResources().getString(R.string.date_util_prefix_about) + " "
-                    + (Math.round(dim / 60)) + " "
+                    + (Math.round(dim / 60f)) + " "
                     + mContext.getResources().getString(R.string.date_util_unit_hours);
         } else if (dim >= 1440 && dim <= 2519) {
             timeAgo = "1 " + mContext.getResources().getString(R.string.date_util_unit_day);
         } else if (dim >= 2520 && dim <= 43199) {
-            // Integer division before rounding, so 4319 minutes shows 2 days, not 3.
-            timeAgo = (Math.round(dim / (1440))) + " "
+            // Rounded to the nearest day, so 4319 minutes shows 3 days.
+            timeAgo = (Math.round(dim / (1440f))) + " "
                     + mContext.getResources().getString(R.string.date_util_unit_days);
         } else if (dim >= 43200 && dim <= 86399) {
             timeAgo = mContext.getResources().getString(R.string.date_util_prefix_about) + " "
                     + mContext.getResources().getString(R.string.date_util_term_a) + " "
                     + mContext.getResources().getString(R.string.date_util_unit_month);
         } else if (dim >= 86400 && dim <= 525599) {
-            timeAgo = (Math.round(dim / 43200)) + " "
+            timeAgo = (Math.round(dim / 43200f)) + " "
                     + mContext.getResources().getString(R.string.date_util_unit_months);
         } else if (dim >= 525600 && dim <= 655199) {
             timeAgo = mContext.getResources().getString(R.string.date_util_prefix_about) + " "
@@ -476,7 +476,7 @@ public class Configuration {
             // Anything from 1051200 minutes (2 years) up, e.g. 1100000 / 525600 gives "about 2
             // years".
             timeAgo =  mContext.getResources().getString(R.string.date_util_prefix_about) + " "
-                    + (Math.round(dim / 525600)) + " "
+                    + (Math.round(dim / 525600f)) + " "
                     + mContext.getResources().getString(R.string.date_util_unit_years);
         }
 
