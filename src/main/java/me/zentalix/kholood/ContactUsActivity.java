@@ -310,9 +310,9 @@ public class ContactUsActivity extends AppCompatActivity implements GoogleAnalyt
         }else{
             // The overlay shown here is hidden again by whichever handler callback fires.
             progressLayout.setVisibility(View.VISIBLE);
-            // The user's name is sent as the analytics event label.
+            // The enquiry type is sent as the analytics event label.
             sendTrackerEvent("User Interactions",
-                    "Sending Feedback",nameEditText.getText().toString());
+                    "Sending Feedback",enquiryType);
             dataManager.ContactUs(handler,nameEditText.getText().toString(),emailEditText.getText().toString(),commentsEditText.getText().toString(),enquiryType);
         }
     }
