@@ -395,7 +395,7 @@ public class Obituary extends GlobalItem implements Serializable{
                 try {
                     d = sdf.parse(stringDate);
                 } catch (ParseException e2) {
-                    e.printStackTrace();
+                    e2.printStackTrace();
                 }
                 date = desiredFormat.format(d);
             }catch (Exception e1){
@@ -406,15 +406,14 @@ public class Obituary extends GlobalItem implements Serializable{
     }
 
     /**
-     * Same two patterns as convertReceivedDate, but it keeps the time and returns "" when both
-     * fail. The output is 12-hour "hh:mm" with no AM/PM, so "10:15" is the same for morning and
-     * evening.
+     * Same two layouts as convertReceivedDate, read with a 24-hour clock, but it keeps the time and
+     * returns "" when both fail. The output is 24-hour "HH:mm", so "22:15" stays apart from "10:15".
      */
     public String convertReceivedTime(String stringDate){
         String time = "";
         try{
-            SimpleDateFormat sdf = new SimpleDateFormat("dd MMMMM, yyyy hh:mm", Locale.ENGLISH);
-            SimpleDateFormat desiredFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMMMM, yyyy HH:mm", Locale.ENGLISH);
+            SimpleDateFormat desiredFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             Date d = null;
             try {
                 d = sdf.parse(stringDate);
@@ -424,13 +423,13 @@ public class Obituary extends GlobalItem implements Serializable{
             time = desiredFormat.format(d);
         }catch (Exception e){
             try{
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
-                SimpleDateFormat desiredFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+                SimpleDateFormat desiredFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                 Date d = null;
                 try {
                     d = sdf.parse(stringDate);
                 } catch (ParseException e2) {
-                    e.printStackTrace();
+                    e2.printStackTrace();
                 }
                 time = desiredFormat.format(d);
             }catch (Exception e1){
