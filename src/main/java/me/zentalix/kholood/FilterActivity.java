@@ -421,6 +421,7 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
             }
         });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -549,6 +550,8 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
                 Configuration.SaveFilterToPreferences(FilterActivity.this, new HashMap<String, String>());
 
                 countriesSelected.clear();
+                countryId = new JSONArray();
+                communitiesJsonArray = new JSONArray();
 
                 if (dropDownView != null) {
                     dropDownView.reset();
@@ -721,8 +724,7 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
 
             switch (viewType) {
                 case dateTitleView:
-                    // This uses the title view from the last title holder created, not the one in
-                    // holder.
+                    TextView titleTextView = holder.itemView.findViewById(R.id.titleTextView);
                     titleTextView.setText(UIApplication.AppVariables.get("bydate"));
                     titleTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                     break;
@@ -761,10 +763,11 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
 
                 case communitiesView:
 
-                    // Once resetSearch has been called, every later bind of this row clears its
+                    // After resetSearch has been called, the next bind of this row clears its
                     // search text.
                     if(resetEditText){
                         ((ItemCommunityFilterView) holder.itemView).clearText();
+                        resetEditText = false;
                     }
 
                     ((ItemCommunityFilterView) holder.itemView).load(adapterCommunities);
@@ -865,7 +868,8 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
         }
 
         public void setDefaultDate(String date) {
-            datesSelected.add(date);
+            String label = UIApplication.AppVariables.get("filter_" + date);
+            datesSelected.add(label != null ? label : date);
 
             notifyDataSetChanged();
         }
@@ -945,6 +949,7 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
             try {
 
                 jsonArray = new JSONArray(countries);
+                this.countryId = jsonArray;
 
 
                 for(int i = 0 ; i < jsonArray.length(); i++){
@@ -981,13 +986,8 @@ public class FilterActivity extends AppCompatActivity implements GoogleAnalytics
 
             String date = filterParams.get("Date");
 
-            try {
-                jsonArray = new JSONArray(date);
-                filterAdapter.setDefaultDate((String) jsonArray.get(0));
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-
+            if (!date.isEmpty()) {
+                filterAdapter.setDefaultDate(date);
             }
 
         }
