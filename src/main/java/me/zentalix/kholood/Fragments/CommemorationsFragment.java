@@ -231,7 +231,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 {
                     if (((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                     {
-                        commemorations.addAll((ArrayList) serverDataResponse.getResponseObject());
+                        commemorations.addAll(commemorations.size() - 1, (ArrayList) serverDataResponse.getResponseObject());
                         commemorationAdapter.notifyDataSetChanged();
                     }
                 }
@@ -262,7 +262,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 {
                     if (((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                     {
-                        commemorations.addAll((ArrayList) serverDataResponse.getResponseObject());
+                        commemorations.addAll(commemorations.size() - 1, (ArrayList) serverDataResponse.getResponseObject());
                         commemorationAdapter.notifyDataSetChanged();
                     }
                 }
@@ -291,7 +291,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 else
                 {
                     if (((ArrayList) serverDataResponse.getResponseObject()).size() > 0) {
-                        commemorations.addAll((ArrayList) serverDataResponse.getResponseObject());
+                        commemorations.addAll(commemorations.size() - 1, (ArrayList) serverDataResponse.getResponseObject());
                         commemorationAdapter.notifyDataSetChanged();
                     }
 
@@ -302,8 +302,8 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
     }
 
     /**
-     * Each call adds another ItemUpdateFindCommunityView to the layout, on top of the one added in
-     * onCreateView.
+     * Each call replaces any ItemUpdateFindCommunityView in the layout, including the one added in
+     * onCreateView, with a new one.
      */
     void enableFindCommunityLayout()
     {
@@ -317,6 +317,9 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 }
             });
             findCommunityLayout.setVisibility(View.VISIBLE);
+            for (int i = findCommunityLayout.getChildCount() - 1; i >= 0; i--)
+                if (findCommunityLayout.getChildAt(i) instanceof ItemUpdateFindCommunityView)
+                    findCommunityLayout.removeViewAt(i);
             final ItemUpdateFindCommunityView itemUpdateFindCommunityView = new ItemUpdateFindCommunityView(getContext(),width,height);
             findCommunityLayout.addView(itemUpdateFindCommunityView);
             itemUpdateFindCommunityView.setItemUpdateFindCommunityViewListener(new ItemUpdateFindCommunityView.ItemUpdateFindCommunityViewListener() {
@@ -633,6 +636,8 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
             // it.
             dataManager.GetFilteredFeed(handler,localUserInfo, "Commemoration", pageIndex = 1, filterCommunities, filterDate, filterCountries);
         }
+        else
+            swipeRefreshLayout.setRefreshing(false);
     }
 
     /**
@@ -650,8 +655,8 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
         }
 
         // A blank String goes after the feed items; the adapter is handed this list, so it holds
-        // items plus this one extra entry. Because pages are appended to the same list later, new
-        // items land after that entry.
+        // items plus this one extra entry. Later pages are inserted into the same list ahead of
+        // that entry, so it stays last.
         commemorations.add(new String());
         // A new adapter is made on every page-1 load, and the listener below is attached to that
         // new instance.
