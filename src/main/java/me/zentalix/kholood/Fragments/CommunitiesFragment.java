@@ -132,7 +132,8 @@ public class CommunitiesFragment extends Fragment {
     }
 
     private void loadCommunityFragment(){
-        userCommunityFragment= MyCommunitiesFragment.newInstance(mToken);
+        MyCommunitiesFragment restoredCommunities = findRestoredChild(MyCommunitiesFragment.class);
+        userCommunityFragment= restoredCommunities != null ? restoredCommunities : MyCommunitiesFragment.newInstance(mToken);
         // Child events are forwarded to the host listener; each call is dropped while no host
         // listener is set.
         userCommunityFragment.setUserCommunityListener(new MyCommunitiesFragment.UserCommunityListener() {
@@ -155,7 +156,8 @@ public class CommunitiesFragment extends Fragment {
             }
         });
 
-        myFriendFragment=MyFriendsFragment.newInstance(mToken);
+        MyFriendsFragment restoredFriends = findRestoredChild(MyFriendsFragment.class);
+        myFriendFragment= restoredFriends != null ? restoredFriends : MyFriendsFragment.newInstance(mToken);
         myFriendFragment.setOnFragmentInteractionListener(new MyFriendsFragment.OnFragmentInteractionListener() {
             @Override
             public void inviteFriends() {
@@ -163,6 +165,14 @@ public class CommunitiesFragment extends Fragment {
                     listener.inviteFriends();
             }
         });
+    }
+
+    private <T extends Fragment> T findRestoredChild(Class<T> type) {
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (type.isInstance(child))
+                return type.cast(child);
+        }
+        return null;
     }
 
     /**
