@@ -95,9 +95,13 @@ public class HomePageFragment extends Fragment {
         getView().findViewById(R.id.globalLayout).setTextDirection(View.TEXT_DIRECTION_RTL);
     }
 
+    private Fragment findPage(int position) {
+        return getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pagerUpdate + ":" + position);
+    }
+
     private void initFragments() {
         // Each child event is passed to the host listener and silently dropped while none is set.
-        updateFragment = UpdatesFragment.newInstance();
+        updateFragment = findPage(0) instanceof UpdatesFragment ? (UpdatesFragment) findPage(0) : UpdatesFragment.newInstance();
         updateFragment.setOnUpdateFragmentInteractionListener(new UpdatesFragment.OnUpdateFragmentInteractionListener() {
             @Override
             public void loadDetailObituary(Obituary obituary) {
@@ -118,7 +122,7 @@ public class HomePageFragment extends Fragment {
             }
         });
 
-        obituariesFragment = ObituariesFragment.newInstance();
+        obituariesFragment = findPage(1) instanceof ObituariesFragment ? (ObituariesFragment) findPage(1) : ObituariesFragment.newInstance();
         obituariesFragment.setOnObituariesFragmentInteractionListener(new ObituariesFragment.OnObituariesFragmentInteractionListener() {
             @Override
             public void loadFilterActivity() {
@@ -145,7 +149,7 @@ public class HomePageFragment extends Fragment {
             }
         });
 
-        commemorationsFragment = CommemorationsFragment.newInstance();
+        commemorationsFragment = findPage(2) instanceof CommemorationsFragment ? (CommemorationsFragment) findPage(2) : CommemorationsFragment.newInstance();
         commemorationsFragment.setOnCommemorationsFragmentInteractionListener(new CommemorationsFragment.OnCommemorationsFragmentInteractionListener() {
             @Override
             public void loadFilterActivity() {
