@@ -144,6 +144,7 @@ public class MyCommunitiesFragment extends Fragment implements GoogleAnalyticsLi
                     // On a server error, the adapter's loader is stopped before the message dialog
                     // is shown.
                     userCommunityAdapter.stopLoader();
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(leaveResponse.getErrorMessage());
 
                 }else {
@@ -179,6 +180,7 @@ public class MyCommunitiesFragment extends Fragment implements GoogleAnalyticsLi
                 if (leaveResponse.isError()){
 
                     userCommunityAdapter.notifyDataSetChanged();
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(leaveResponse.getErrorMessage());
                 }else {
 
@@ -207,6 +209,7 @@ public class MyCommunitiesFragment extends Fragment implements GoogleAnalyticsLi
                 if (leaveResponse.isError()){
 
                     userCommunityAdapter.notifyDataSetChanged();
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(leaveResponse.getErrorMessage());
                 }else {
 
@@ -464,11 +467,11 @@ public class MyCommunitiesFragment extends Fragment implements GoogleAnalyticsLi
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.swipeToRefreshColor));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // Without a token, a pull does nothing and the spinner is not started.
+                // Without a token, a pull sends nothing and the spinner is stopped.
                 if(! mToken.isEmpty()) {
                     swipeRefreshLayout.setRefreshing(true);
                     dataManager.GetMyCommunity(handler, mToken);
-                }
+                } else swipeRefreshLayout.setRefreshing(false);
             }
         });
         recyclerView = (RecyclerView)rootView.findViewById(R.id.recyclerView);
