@@ -190,7 +190,7 @@ public class FeedsObituaryTest {
         list.scrollBy(0, 100000);
         await(() -> list.getAdapter().getItemCount() == 17);
         List<String> names = names(list);
-        assertEquals(fullName(recent.get(0)), names.get(16));
+        assertEquals(fullName(recent.get(0)), names.get(15));
         assertFalse(names.contains(fullName(elsewhere)));
         assertFalse(names.contains(fullName(old)));
         assertFalse(names.contains(fullName(commemoration)));

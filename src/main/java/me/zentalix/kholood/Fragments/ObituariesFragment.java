@@ -183,7 +183,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                     } else {
                         // An empty later page is ignored, so the list and adapter stay unchanged.
                         if (((ArrayList) response.getResponseObject()).size() > 0) {
-                            obituaries.addAll((ArrayList) response.getResponseObject());
+                            obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
                             obituaryAdapter.notifyDataSetChanged();
                         }
                     }
@@ -205,7 +205,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                     } else {
                         // Unlike the finish and cancel paths, this path appends without checking
                         // for an empty page.
-                        obituaries.addAll((ArrayList) response.getResponseObject());
+                        obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
                         obituaryAdapter.notifyDataSetChanged();
                     }
                 }
@@ -226,7 +226,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                         loadData();
                     } else {
                         if (((ArrayList) response.getResponseObject()).size() > 0) {
-                            obituaries.addAll((ArrayList) response.getResponseObject());
+                            obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
                             obituaryAdapter.notifyDataSetChanged();
                         }
 
@@ -455,8 +455,8 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
 
     }
     /**
-     * Shows the find-community panel and adds another ItemUpdateFindCommunityView to it; each call
-     * adds one more child view. Any exception here is swallowed.
+     * Shows the find-community panel with a single ItemUpdateFindCommunityView, replacing any
+     * earlier one. Any exception here is swallowed.
      */
     void enableFindCommunityLayout(){
         try {
@@ -470,6 +470,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                 }
             });
             final ItemUpdateFindCommunityView itemUpdateFindCommunityView = new ItemUpdateFindCommunityView(getContext(), width, height);
+            findCommunityLayout.removeAllViews();
             findCommunityLayout.addView(itemUpdateFindCommunityView);
             itemUpdateFindCommunityView.setItemUpdateFindCommunityViewListener(new ItemUpdateFindCommunityView.ItemUpdateFindCommunityViewListener() {
                 @Override
@@ -527,7 +528,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
 
     /**
      * Hides the find-community panel and, only for an authorized user, resets paging and requests
-     * page 1. An unauthorized user gets no request, so the spinner is never started.
+     * page 1. An unauthorized user gets no request, and any running spinner is stopped.
      */
     public void refreshContent(){
         findCommunityLayout.setVisibility(View.GONE);
@@ -538,6 +539,8 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
             // The page number is passed as a literal 1, matching the pageIndex reset on the line
             // above.
             dataManager.GetFilteredFeed(handler, localUserInfo,"Obituary", 1, filterCommunities, filterDate, filterCountries);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
