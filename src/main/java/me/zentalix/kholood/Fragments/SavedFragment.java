@@ -86,9 +86,9 @@ public class SavedFragment extends Fragment implements GoogleAnalyticsListener {
         }
 
         if (dataManager.getSavedObituary() != null) {
-            // savedList starts empty here and is filled by copying, so later edits to it do not
+            // savedList is made here as a fresh copy, so later edits to it do not
             // reach the manager's list; onResume later swaps in the manager's list itself.
-            savedList.addAll(dataManager.getSavedObituary());
+            savedList = new ArrayList(dataManager.getSavedObituary());
             if (savedList.size() > 0) {
                 errorLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
