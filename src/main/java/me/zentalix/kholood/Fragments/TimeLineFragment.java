@@ -98,9 +98,9 @@ public class TimeLineFragment extends Fragment implements GoogleAnalyticsListene
                         if (((ArrayList) response.getResponseObject()).size() > 0) {
                             for (int i = 0; i < ((ArrayList) response.getResponseObject()).size(); i++) {
                                 obituaries.add(((ArrayList) response.getResponseObject()).get(i));
-                                // Notifies after each add, passing the new size as the inserted
-                                // position.
-                                homeFirstTimeAdapter.notifyItemInserted(obituaries.size());
+                                // Notifies after each add, passing the new item's index as the
+                                // inserted position.
+                                homeFirstTimeAdapter.notifyItemInserted(obituaries.size() - 1);
                             }
                         }
                     }
@@ -126,7 +126,7 @@ public class TimeLineFragment extends Fragment implements GoogleAnalyticsListene
                         if (((ArrayList) response.getResponseObject()).size() > 0) {
                             for (int i = 0; i < ((ArrayList) response.getResponseObject()).size(); i++) {
                                 obituaries.add(((ArrayList) response.getResponseObject()).get(i));
-                                homeFirstTimeAdapter.notifyItemInserted(obituaries.size());
+                                homeFirstTimeAdapter.notifyItemInserted(obituaries.size() - 1);
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class TimeLineFragment extends Fragment implements GoogleAnalyticsListene
                         if (((ArrayList) response.getResponseObject()).size() > 0) {
                             for (int i = 0; i < ((ArrayList) response.getResponseObject()).size(); i++) {
                                 obituaries.add(((ArrayList) response.getResponseObject()).get(i));
-                                homeFirstTimeAdapter.notifyItemInserted(obituaries.size());
+                                homeFirstTimeAdapter.notifyItemInserted(obituaries.size() - 1);
                             }
                         }
                     }
@@ -304,8 +304,9 @@ public class TimeLineFragment extends Fragment implements GoogleAnalyticsListene
             errorTextView.setVisibility(View.VISIBLE);
             findCommunityLayout.setVisibility(View.VISIBLE);
             try {
-                // The find-community view is added on every empty load without removing earlier
-                // ones, so repeated empty refreshes add more copies.
+                // Earlier find-community views are removed before a new one is added on each
+                // empty load.
+                findCommunityLayout.removeAllViews();
                 ItemUpdateFindCommunityView itemUpdateFindCommunityView = new ItemUpdateFindCommunityView(getContext(), width, height);
                 findCommunityLayout.addView(itemUpdateFindCommunityView);
                 itemUpdateFindCommunityView.setItemUpdateFindCommunityViewListener(new ItemUpdateFindCommunityView.ItemUpdateFindCommunityViewListener() {
@@ -331,6 +332,7 @@ public class TimeLineFragment extends Fragment implements GoogleAnalyticsListene
         }
         titleTextView.setVisibility(View.VISIBLE);
         errorTextView.setVisibility(View.GONE);
+        findCommunityLayout.setVisibility(View.GONE);
         homeFirstTimeAdapter = new TimeLineAdapter(getContext(), obituaries, width, height);
         homeFirstTimeAdapter.setHomeFirstTimeAdapterListener(new TimeLineAdapter.HomeFirstTimeAdapterListener() {
             @Override
