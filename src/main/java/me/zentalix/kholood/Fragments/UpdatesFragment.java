@@ -131,8 +131,8 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                 }
                 else // No communities joined
                 {
-                    // enableFindCommunityLayout runs twice on this path, and each call adds one
-                    // more ItemUpdateFindCommunityView to the layout.
+                    // enableFindCommunityLayout runs twice on this path, and each call replaces
+                    // the ItemUpdateFindCommunityView in the layout.
                     enableFindCommunityLayout();
                     swipeRefreshLayout.setRefreshing(false);
                     enableFindCommunityLayout();            // Enable Find community layout
@@ -246,8 +246,8 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
             findCommunityLayout = (RelativeLayout) getView().findViewById(R.id.findCommunityLayout);
             findCommunityLayout.setVisibility(View.VISIBLE);
             ItemUpdateFindCommunityView updateFindCommunityView = new ItemUpdateFindCommunityView(getContext(), width, height);
-            // Views are added, never removed, so every call stacks one more find-community view
-            // inside the layout.
+            // Earlier views are removed first, so the layout holds a single find-community view.
+            findCommunityLayout.removeAllViews();
             findCommunityLayout.addView(updateFindCommunityView);
             updateFindCommunityView.setItemUpdateFindCommunityViewListener(new ItemUpdateFindCommunityView.ItemUpdateFindCommunityViewListener() {
                 @Override
@@ -303,7 +303,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                     {
                         if(((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                         {
-                            updateObituary.addAll((ArrayList) serverDataResponse.getResponseObject());
+                            appendFeedItems((ArrayList) serverDataResponse.getResponseObject());
                             updateAdapter.notifyDataSetChanged();
                         }
                     }
@@ -345,7 +345,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                     {
                         if(((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                         {
-                            updateObituary.addAll((ArrayList) serverDataResponse.getResponseObject());
+                            appendFeedItems((ArrayList) serverDataResponse.getResponseObject());
                             updateAdapter.notifyDataSetChanged();
                         }
                     }
@@ -387,7 +387,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                     {
                         if(((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                         {
-                            updateObituary.addAll((ArrayList) serverDataResponse.getResponseObject());
+                            appendFeedItems((ArrayList) serverDataResponse.getResponseObject());
                             updateAdapter.notifyDataSetChanged();
                         }
                     }
@@ -628,13 +628,12 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
             if (localUserInfo.isAuthorized()) {
                 swipeRefreshLayout.setRefreshing(true);
                 dataManager.GetFeed(handler, localUserInfo, "", pageIndex);
-            }
+            } else swipeRefreshLayout.setRefreshing(false);
         }
         else
         {
-            // The spinner starts even when the token is empty. In that case no request is made, so
-            // nothing here stops the spinner.
-            swipeRefreshLayout.setRefreshing(true);
+            // The spinner runs only when a request is made; with an empty token it is stopped.
+            swipeRefreshLayout.setRefreshing(!localUserInfo.getToken().isEmpty());
             if (!localUserInfo.getToken().isEmpty())
             {
                 dataManager.GetMyCommunity(userHandler, localUserInfo.getToken());
@@ -659,8 +658,8 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
             * */
             if (localUserInfo.getUserType() == UserInfo.UserType.NONE)
             {
-                // The same list object is passed to the adapter, so items appended by later pages
-                // land after this extra entry.
+                // The same list object is passed to the adapter, and items from later pages are
+                // inserted before this extra entry.
                 updateObituary.add(new String());
             }
             updateAdapter = new UpdateAdapter(getContext(),updateObituary, localUserInfo, width, height);
@@ -700,6 +699,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
             findCommunityLayout.setVisibility(View.VISIBLE);
             try {
                 ItemUpdateFindCommunityView updateFindCommunityView = new ItemUpdateFindCommunityView(getContext(), width, height);
+                findCommunityLayout.removeAllViews();
                 findCommunityLayout.addView(updateFindCommunityView);
                 updateFindCommunityView.setItemUpdateFindCommunityViewListener(new ItemUpdateFindCommunityView.ItemUpdateFindCommunityViewListener() {
                     @Override
@@ -715,6 +715,13 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
 
             }
         }
+    }
+
+    private void appendFeedItems(ArrayList items)
+    {
+        int insertAt = updateObituary.size();
+        if (insertAt > 0 && updateObituary.get(insertAt - 1) instanceof String) insertAt--;
+        updateObituary.addAll(insertAt, items);
     }
 
     private void setLayoutDirectionLTR()
