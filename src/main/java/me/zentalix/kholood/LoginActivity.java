@@ -442,8 +442,6 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The reference is dropped, but the shared manager still holds the listener that was set
-        // in loadAuthenticationProcess.
         authManager = null;
     }
 
@@ -474,6 +472,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
 
     @Override
     public void finish() {
+        // The listener set in loadAuthenticationProcess is removed from the shared manager before
+        // restartApp starts MainActivity, which sets its own.
+        UIApplication.authManager.setLoginListener(null);
         super.finish();
 
         if (deepLink){
