@@ -631,8 +631,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Mirrors the push routing in onCreate for intents delivered to a running instance. Here
-     * memorialType has no "" default, so a push without it hits a null in memorialType.toString().
+     * Mirrors the push routing in onCreate for intents delivered to a running instance. As there,
+     * memorialType defaults to "" when the push does not carry it.
      */
     @Override
     protected void onNewIntent (Intent intent)
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity
             senderName = intent.getStringExtra("senderName");
             pushMessage = intent.getStringExtra("contentText");
             dateOfNotification = intent.getStringExtra("dateOfNotification");
-            memorialType = intent.getStringExtra("memorialType");
+            memorialType = intent.getExtras().getString("memorialType", "");
             if(pushObjectType.equals("")) {
                 BroadcastMessage message = new BroadcastMessage();
                 message.setName(senderName);
@@ -699,6 +699,14 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
+        if (homePageFragment != null && (homePageFragment.getActivity() == null || homePageFragment.getActivity() == this))
+        {
+            homePageFragment = null;
+        }
+        if (liveDotImageView == findViewById(R.id.liveDotImageView))
+        {
+            liveDotImageView = null;
+        }
         super.onDestroy();
 
         ActiveMessageHandler.instance().setActivity(null);
@@ -716,6 +724,10 @@ public class MainActivity extends AppCompatActivity
             if(dataManager.getJoinedCommunity().size()>0)
             {
                 launchUpdate(1);
+                if (!isDestroyed())
+                {
+                    getSupportFragmentManager().executePendingTransactions();
+                }
                 navigation.setSelectedItemId(R.id.navigation_home);
                 customMenuView.initUnauthenticatedMenuLayout();
             }
@@ -988,7 +1000,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Removes any home page fragment, then adds a new timeline into R.id.container. That container
+     * Removes any home page fragment, then puts a new timeline into R.id.container. That container
      * is separate from the tab container, and addTimelineFragment hides the tab container.
      * Exceptions during removal are swallowed, so a failed removal does not stop the timeline from
      * being shown.
@@ -1269,7 +1281,6 @@ public class MainActivity extends AppCompatActivity
         if (isFirstTime)
         {
             Intent intent = new Intent(this, IntroSelectLanguageActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(intent, IntroSelectLanguageRequestCode);
         } else {
             customMenuView.doLanguagePiker();
@@ -1512,7 +1523,7 @@ public class MainActivity extends AppCompatActivity
         String name = fragment.getClass().getName();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.container, fragment);
+        fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
