@@ -68,11 +68,14 @@ public class ReceivedFragment extends Fragment {
             public void handleMessage(Message msg) {
                 ResponseDescriptor res = (ResponseDescriptor) msg.obj;
                 SwipeView.setRefreshing(false);
-                // Pull-to-refresh is turned off once any response arrives, and nothing here turns
-                // it back on.
-                SwipeView.setEnabled(false);
+                // Pull-to-refresh stays available once any response arrives.
+                SwipeView.setEnabled(true);
                 ServerDataResponse serverDataResponse = Parser.parseBroadcastResponse(res.getResponseDictionary());
                 if(serverDataResponse.isError()){
+                    if(pageIndex > 1){
+                        pageIndex -= 1;
+                        preLast = 1;
+                    }
                     loadDialog(serverDataResponse.getErrorMessage());
                     return;
                 }
@@ -84,7 +87,7 @@ public class ReceivedFragment extends Fragment {
                 }
                 else
                 {
-                    if (((ArrayList)serverDataResponse.getResponseObject()).size() > 0)
+                    if (serverDataResponse.getResponseObject() != null && ((ArrayList)serverDataResponse.getResponseObject()).size() > 0)
                     {
                         // Here you need to check if there is any data included or not
                         // If data is empty, it means that you have already reach the last page
@@ -104,9 +107,13 @@ public class ReceivedFragment extends Fragment {
             public void handleMessage(Message msg) {
                 ResponseDescriptor res = (ResponseDescriptor) msg.obj;
                 SwipeView.setRefreshing(false);
-                SwipeView.setEnabled(false);
+                SwipeView.setEnabled(true);
                 ServerDataResponse serverDataResponse = Parser.parseBroadcastResponse(res.getResponseDictionary());
                 if(serverDataResponse.isError()){
+                    if(pageIndex > 1){
+                        pageIndex -= 1;
+                        preLast = 1;
+                    }
                     loadDialog(serverDataResponse.getErrorMessage());
                     return;
                 }
@@ -118,7 +125,7 @@ public class ReceivedFragment extends Fragment {
                 }
                 else
                 {
-                    if (((ArrayList)serverDataResponse.getResponseObject()).size() > 0)
+                    if (serverDataResponse.getResponseObject() != null && ((ArrayList)serverDataResponse.getResponseObject()).size() > 0)
                     {
                         // Here you need to check if there is any data included or not
                         // If data is empty, it means that you have already reach the last page
@@ -139,9 +146,13 @@ public class ReceivedFragment extends Fragment {
             public void handleMessage(Message msg) {
                 ResponseDescriptor res = (ResponseDescriptor) msg.obj;
                 SwipeView.setRefreshing(false);
-                SwipeView.setEnabled(false);
+                SwipeView.setEnabled(true);
                 ServerDataResponse serverDataResponse = Parser.parseBroadcastResponse(res.getResponseDictionary());
                 if(serverDataResponse.isError()){
+                    if(pageIndex > 1){
+                        pageIndex -= 1;
+                        preLast = 1;
+                    }
                     loadDialog(serverDataResponse.getErrorMessage());
                     return;
                 }
@@ -153,7 +164,7 @@ public class ReceivedFragment extends Fragment {
                 }
                 else
                 {
-                    if (((ArrayList)serverDataResponse.getResponseObject()).size() > 0)
+                    if (serverDataResponse.getResponseObject() != null && ((ArrayList)serverDataResponse.getResponseObject()).size() > 0)
                     {
                         // Here you need to check if there is any data included or not
                         // If data is empty, it means that you have already reach the last page
@@ -261,7 +272,7 @@ public class ReceivedFragment extends Fragment {
                         pageIndex += 1;
                         dataManager.GetBroadcasts(handler, localUserInfo, "received", pageIndex);
                         // Saving the count blocks more requests until the list grows or a refresh
-                        // resets preLast.
+                        // or a failed page load resets preLast.
                         preLast = totalItemCount;
                     }
                     else
