@@ -86,13 +86,17 @@ public class SentFragment extends Fragment {
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor)msg.obj;
                 swipeRefreshLayout.setRefreshing(false);
-                // Pull-to-refresh is turned off after every response, so a second refresh gesture
-                // is not available once the first page has loaded.
-                swipeRefreshLayout.setEnabled(false);
+                // Pull-to-refresh stays available after every response, so a second refresh gesture
+                // is possible once the first page has loaded.
+                swipeRefreshLayout.setEnabled(true);
                 ServerDataResponse restServerResponse = Parser.parseBroadcastResponse(responseDescriptor.getResponseDictionary());
-                if (restServerResponse.isError())
+                if (restServerResponse.isError()) {
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                        preLast = 1;
+                    }
                     loadDialog(restServerResponse.getErrorMessage());
-                else {
+                } else {
                     // Page 1 replaces the whole list and builds a new adapter, because the
                     // response list is a new object the old adapter does not hold.
                     if (pageIndex == 1) {
@@ -100,7 +104,7 @@ public class SentFragment extends Fragment {
                         sentBroadcasts = new ArrayList();
                         sentBroadcasts = (ArrayList) restServerResponse.getResponseObject();
                         loadBroadcastList();
-                    } else if (((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
+                    } else if (restServerResponse.getResponseObject() != null && ((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
                         // Appending to the list the adapter already holds lets
                         // notifyDataSetChanged show the new rows without rebuilding the adapter.
                         sentBroadcasts.addAll((ArrayList) restServerResponse.getResponseObject());
@@ -117,16 +121,20 @@ public class SentFragment extends Fragment {
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor)msg.obj;
                 swipeRefreshLayout.setRefreshing(false);
-                swipeRefreshLayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(true);
                 ServerDataResponse restServerResponse = Parser.parseBroadcastResponse(responseDescriptor.getResponseDictionary());
-                if (restServerResponse.isError())
+                if (restServerResponse.isError()) {
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                        preLast = 1;
+                    }
                     loadDialog(restServerResponse.getErrorMessage());
-                else {
+                } else {
                     if (pageIndex == 1) {
                         sentBroadcasts = new ArrayList();
                         sentBroadcasts = (ArrayList) restServerResponse.getResponseObject();
                         loadBroadcastList();
-                    } else if (((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
+                    } else if (restServerResponse.getResponseObject() != null && ((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
                         sentBroadcasts.addAll((ArrayList) restServerResponse.getResponseObject());
                         detailBroadcastAdapter.notifyDataSetChanged();
                     } else
@@ -139,16 +147,20 @@ public class SentFragment extends Fragment {
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor)msg.obj;
                 swipeRefreshLayout.setRefreshing(false);
-                swipeRefreshLayout.setEnabled(false);
+                swipeRefreshLayout.setEnabled(true);
                 ServerDataResponse restServerResponse = Parser.parseBroadcastResponse(responseDescriptor.getResponseDictionary());
-                if (restServerResponse.isError())
+                if (restServerResponse.isError()) {
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                        preLast = 1;
+                    }
                     loadDialog(restServerResponse.getErrorMessage());
-                else {
+                } else {
                     if (pageIndex == 1) {
                         sentBroadcasts = new ArrayList();
                         sentBroadcasts = (ArrayList) restServerResponse.getResponseObject();
                         loadBroadcastList();
-                    } else if (((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
+                    } else if (restServerResponse.getResponseObject() != null && ((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
                         sentBroadcasts.addAll((ArrayList) restServerResponse.getResponseObject());
                         detailBroadcastAdapter.notifyDataSetChanged();
                     } else
