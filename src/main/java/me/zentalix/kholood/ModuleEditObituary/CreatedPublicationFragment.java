@@ -84,7 +84,7 @@ public class CreatedPublicationFragment extends Fragment {
                         myCreation = new ArrayList();
                         myCreation = (ArrayList) restServerResponse.getResponseObject();
                         loadList();
-                    } else if (((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
+                    } else if (restServerResponse.getResponseObject() != null && ((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
                         myCreation.addAll((ArrayList) restServerResponse.getResponseObject());
                         notificationsAdapter.notifyDataSetChanged();
                     } else
@@ -111,7 +111,7 @@ public class CreatedPublicationFragment extends Fragment {
                         myCreation = new ArrayList();
                         myCreation = (ArrayList) restServerResponse.getResponseObject();
                         loadList();
-                    } else if (((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
+                    } else if (restServerResponse.getResponseObject() != null && ((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
                         myCreation.addAll((ArrayList) restServerResponse.getResponseObject());
                         notificationsAdapter.notifyDataSetChanged();
                     } else
@@ -133,7 +133,7 @@ public class CreatedPublicationFragment extends Fragment {
                         myCreation = new ArrayList();
                         myCreation = (ArrayList) restServerResponse.getResponseObject();
                         loadList();
-                    } else if (((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
+                    } else if (restServerResponse.getResponseObject() != null && ((ArrayList) restServerResponse.getResponseObject()).size() > 0) {
                         myCreation.addAll((ArrayList) restServerResponse.getResponseObject());
                         notificationsAdapter.notifyDataSetChanged();
                     } else
@@ -278,6 +278,7 @@ public class CreatedPublicationFragment extends Fragment {
         // Reloads page 1 on every resume so edits made on other screens show up; the assignment
         // inside the call resets pageIndex as well.
         swipeRefreshLayout.setRefreshing(true);
+        preLast = 1;
         dataManager.GetMyCreatedObituariesAndCommemoration(handler, localUserInfo,"&type[]=Obituary&type[]=Commemoration&type[]=Memorial", pageIndex = 1);
     }
 
