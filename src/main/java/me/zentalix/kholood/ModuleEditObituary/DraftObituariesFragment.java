@@ -39,6 +39,7 @@ public class DraftObituariesFragment extends Fragment {
     private OnFragmentInteractionListener listener;
     private int height;
     private int width;
+    private ItemTouchHelper mItemTouchHelper;
 
     public DraftObituariesFragment() {
         // Required empty public constructor
@@ -232,7 +233,9 @@ public class DraftObituariesFragment extends Fragment {
             }
 
         };
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+        if (mItemTouchHelper != null)
+            mItemTouchHelper.attachToRecyclerView(null);
+        mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
