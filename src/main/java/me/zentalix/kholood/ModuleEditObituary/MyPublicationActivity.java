@@ -82,7 +82,14 @@ public class MyPublicationActivity extends AppCompatActivity {
 
         // Both fragments are added so Created sits on the back stack under Drafts. When drafts
         // exist, the screen opens on the Drafts tab.
-        if (draftList.size() > 0) {
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CreatedPublicationFragment)
+                    ((CreatedPublicationFragment) fragment).setOnFragmentInteractionListener(createdObituariesFragmentListener);
+                else if (fragment instanceof DraftObituariesFragment)
+                    ((DraftObituariesFragment) fragment).setOnFragmentInteractionListener(draftObituariesListener);
+            }
+        } else if (draftList.size() > 0) {
             launchCreatedObituariesFragment();
             launchDraftObituariesFragment();
         } else
