@@ -255,7 +255,7 @@ public class CommunityLocationActivity extends AppCompatActivity {
                     // The cities near the coordinates are shown, nearest first. When the lookup
                     // returns none, the no-community message replaces the suggestions header.
                     loadSuggestionList();
-                    if (suggestionList.size() == 0) {
+                    if (suggestionList == null || suggestionList.size() == 0) {
                         // This must follow loadSuggestionList(), which hides errorMsgTextView and
                         // shows suggestionTextView. Swapping the order would leave the message
                         // hidden.
@@ -284,7 +284,7 @@ public class CommunityLocationActivity extends AppCompatActivity {
                     suggestionList = (ArrayList) serverResponse.getResponseObject();
 
                     loadSuggestionList();
-                    if (suggestionList.size() == 0) {
+                    if (suggestionList == null || suggestionList.size() == 0) {
                         errorMsgTextView.setVisibility(View.VISIBLE);
                         suggestionTextView.setVisibility(View.GONE);
                     }
@@ -310,7 +310,7 @@ public class CommunityLocationActivity extends AppCompatActivity {
                     suggestionList = (ArrayList) serverResponse.getResponseObject();
 
                     loadSuggestionList();
-                    if (suggestionList.size() == 0) {
+                    if (suggestionList == null || suggestionList.size() == 0) {
                         errorMsgTextView.setVisibility(View.VISIBLE);
                         suggestionTextView.setVisibility(View.GONE);
                     }
@@ -486,13 +486,9 @@ public class CommunityLocationActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Configuration.hideKeyboardFrom(CommunityLocationActivity.this, view);
 
+                // The lookup is sent from gpsTracker() once a location is available, either now
+                // or from the permission callback.
                 requestGPSPermission();
-
-                swipeRefreshLayout.setRefreshing(true);
-
-                // The request uses whatever latitude and longitude the fields hold when this line
-                // runs; the permission callback and gpsTracker() may update them only later.
-                dataManager.GetCities(currentLocationHandler, String.valueOf(longitude), String.valueOf(latitude));
             }
         });
 
@@ -686,7 +682,7 @@ public class CommunityLocationActivity extends AppCompatActivity {
     }
 
     /**
-     * Only updates the fields when a location is available. Otherwise the settings prompt is
+     * Only updates the fields and sends the lookup when a location is available. Otherwise the settings prompt is
      * shown, and latitude and longitude keep their previous values, which start at 0.0.
      */
     public void gpsTracker() {
@@ -696,6 +692,9 @@ public class CommunityLocationActivity extends AppCompatActivity {
 
             latitude = gps.getLatitude(); // returns latitude
             longitude = gps.getLongitude(); // returns longitude
+
+            swipeRefreshLayout.setRefreshing(true);
+            dataManager.GetCities(currentLocationHandler, String.valueOf(longitude), String.valueOf(latitude));
 
         } else {
             gps.showSettingsAlert();
