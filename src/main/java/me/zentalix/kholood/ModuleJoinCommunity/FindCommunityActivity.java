@@ -49,6 +49,7 @@ public class FindCommunityActivity extends AppCompatActivity {
 
     UserInfo userInfo  = new UserInfo();
     private String mToken = "";
+    private final Handler refreshHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class FindCommunityActivity extends AppCompatActivity {
                 // The refresh runs one second after the access change rather than at once, and
                 // reads UIApplication.localUserInfo at that moment, not when the change was
                 // reported.
-                new Handler().postDelayed(new Runnable() {
+                refreshHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(suggestingCommunityFragment != null){
@@ -331,6 +332,7 @@ public class FindCommunityActivity extends AppCompatActivity {
                 subHeaderTextView.setVisibility(View.VISIBLE);
             } else  if(fragment.getClass().equals(PersonalInfoFragment.class)){
                 headerTextView.setText(UIApplication.AppVariables.get("findyourcommunity"));
+                headerTextView.setVisibility(View.VISIBLE);
                 subHeaderTextView.setVisibility(View.GONE);
             }
         }catch (Exception e){
@@ -339,6 +341,13 @@ public class FindCommunityActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        refreshHandler.removeCallbacksAndMessages(null);
+        UIApplication.authManager.setAccessListenerChanger(null);
+        super.onDestroy();
+    }
 
     private void doLayout(){
 
