@@ -453,12 +453,17 @@ public class Memorial implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // A String is never equal. Any other object that is not a Memorial throws
-        // ClassCastException, and null throws NullPointerException.
-        if (obj instanceof String) return false;
-        // Two memorials match only when both have the same id and it is not -1. Unsaved ones are
-        // never equal, not even to themselves. hashCode is not overridden to match.
+        // Anything that is not a Memorial, null included, is never equal.
+        if (this == obj) return true;
+        if (!(obj instanceof Memorial)) return false;
+        // Two memorials match when both have the same id and it is not -1. An unsaved one equals
+        // only itself. hashCode follows the same rule.
         return (getId() == -1 || getId() != ((Memorial) obj).getId()) ? false : true;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() == -1 ? System.identityHashCode(this) : getId();
     }
 
     public static enum MemorialType {
