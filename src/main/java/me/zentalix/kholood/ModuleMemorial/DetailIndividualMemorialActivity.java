@@ -138,6 +138,8 @@ public class DetailIndividualMemorialActivity extends DetailBaseActivity {
         detailHandler.setDidFail(new Handler() {
             public void handleMessage(Message msg) {
 
+                centerProgressBar.setVisibility(View.GONE);
+
 
                 ServerDataResponse serverResponse = null;
 
@@ -155,6 +157,8 @@ public class DetailIndividualMemorialActivity extends DetailBaseActivity {
         // response reports an error.
         detailHandler.setDidCancel(new Handler() {
             public void handleMessage(Message msg) {
+
+                centerProgressBar.setVisibility(View.GONE);
 
 
                 ServerDataResponse serverResponse = null;
