@@ -79,8 +79,8 @@ public class ItemAddNewDepartedPeople extends RelativeLayout {
         departedAddTitleTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setSelected(!v.isSelected());
-                if (v.isSelected()) {
+                departedAddButton.setSelected(!departedAddButton.isSelected());
+                if (departedAddButton.isSelected()) {
                     departedAddButton.setSelected(true);
                     departedAddTitleTextView.setText(UIApplication.AppVariables.get("removeDepartedPeople"));
                     createLayout.setVisibility(View.VISIBLE);
