@@ -171,8 +171,12 @@ public class ItemRestingPlaceView extends RelativeLayout implements OnMapReadyCa
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Stored for loadMap; calls to loadMap made before this point only set the location text.
+        // Stored for loadMap; a location parsed by an earlier loadMap call is applied here.
         mMap = googleMap;
+        if (latlong != null) {
+            mMap.addMarker(new MarkerOptions().position(latlong).title(mapTitle));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 14));
+        }
     }
 
     /**
