@@ -165,6 +165,11 @@ public class CreateMemorialActivity extends AppCompatActivity {
      */
     private File actualFile;
 
+    /**
+     * Handler given to the data manager to receive replies for this screen.
+     */
+    private Handler uiHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -181,7 +186,7 @@ public class CreateMemorialActivity extends AppCompatActivity {
         launchIntroFragment();
 
         // ---------- listen on the dataManger listener for the interface to change.
-        UIApplication.dataManager.UIInvocation = new Handler(){
+        UIApplication.dataManager.UIInvocation = uiHandler = new Handler(){
 
             @Override
             public void handleMessage(Message msg) {
@@ -208,6 +213,15 @@ public class CreateMemorialActivity extends AppCompatActivity {
 
         if(UIApplication.LAYOUTDIRECTIONRTL)
         setLayoutDirectionRTL();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // ---------- stop handing data manager replies to this screen.
+        if (UIApplication.dataManager.UIInvocation == uiHandler) {
+            UIApplication.dataManager.UIInvocation = new Handler();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -482,12 +496,12 @@ public class CreateMemorialActivity extends AppCompatActivity {
             }
 
             try {
-                // On IOException a toast is shown but execution goes on, so actualFile keeps its
-                // earlier value or null.
+                // On IOException a toast is shown and the picked image is not used.
                 actualFile = FileUtil.from(this, data.getData());
             } catch (IOException e) {
                 Toast.makeText(this, "Failed to read image data!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                return;
             }
 
             Compressor.getDefault(this)
