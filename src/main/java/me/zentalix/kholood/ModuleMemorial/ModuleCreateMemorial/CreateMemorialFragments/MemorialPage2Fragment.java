@@ -355,10 +355,9 @@ public class MemorialPage2Fragment extends Fragment {
                 return errorMissing;
             }
         }
-        // Only the result of the last row checked is tested here. Rows that were fully blank are
-        // removed only when the last row was also blank; otherwise blank rows stay in the list and
-        // are added to the create-members list as they are.
-        if(errorType == errorDeleteFrom){
+        // Rows that were fully blank are removed from the list before the rest are added to the
+        // create-members list.
+        if(!deletedList.isEmpty()){
             // remove from the highest index down so earlier removals don't shift later ones
             for(int i=deletedList.size() - 1; i>=0; i--){
                 mainMemorials.remove(deletedList.get(i).intValue());
@@ -581,9 +580,9 @@ public class MemorialPage2Fragment extends Fragment {
             public void removeMemorial(Memorial memorial, int index) {
                 selectedDepartedPeopleList.remove(memorial);
                 memorialAdapter.notifyItemRemoved(index);
-                // notifyItemRangeRemoved uses the remaining list size as its count. The memorial
+                // notifyItemRangeChanged refreshes the rows that moved up after the removal. The memorial
                 // is given the list again so its departed list matches what is shown.
-                memorialAdapter.notifyItemRangeRemoved(index, selectedDepartedPeopleList.size());
+                memorialAdapter.notifyItemRangeChanged(index, selectedDepartedPeopleList.size() - index);
                 MemorialPage2Fragment.this.memorial.setDepartedList(selectedDepartedPeopleList);
 
 
