@@ -76,6 +76,8 @@ public class EditMemorialActivity extends AppCompatActivity {
 
     boolean profileImage = false;
 
+    private Handler uiInvocation;
+
     public EditMemorialActivity() {
 
         memorial = new Memorial();
@@ -100,10 +102,11 @@ public class EditMemorialActivity extends AppCompatActivity {
         launchCreateMemorialPage1();
 
         // Replaces the shared handler on the application's data manager, so every later server
-        // result is delivered to this activity until another screen replaces it. arg1 0 carries an
+        // result is delivered to this activity until another screen replaces it or this one is
+        // destroyed. arg1 0 carries an
         // error text in obj; arg1 1 carries a ResponseDictionary to parse. Any other arg1 is
         // ignored and leaves the progress overlay showing.
-        UIApplication.dataManager.UIInvocation = new Handler() {
+        UIApplication.dataManager.UIInvocation = uiInvocation = new Handler() {
             @Override
             public void handleMessage(Message inputMessage) {
                 if (inputMessage.arg1 == 0) {
@@ -548,6 +551,18 @@ public class EditMemorialActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (uiInvocation != null) {
+            uiInvocation.removeCallbacksAndMessages(null);
+            if (UIApplication.dataManager.UIInvocation == uiInvocation)
+                UIApplication.dataManager.UIInvocation = new Handler();
+        }
+
+        super.onDestroy();
     }
 
     public void loadCreateMemorialRequest(Memorial memorial) {
