@@ -168,6 +168,22 @@ public class MainMemorialPagerFragment extends Fragment {
         this.listener = listener;
     }
 
+    private MemorialListingFragment.OnFragmentInteractionListener createChildListener() {
+        return new MemorialListingFragment.OnFragmentInteractionListener() {
+            @Override
+            public void launchDetailMemorial(Memorial memorial) {
+                if (listener != null)
+                    listener.launchDetailMemorial(memorial);
+            }
+
+            @Override
+            public void launchCreateNewMemorial() {
+                if (listener != null)
+                    listener.loadCreateNewMemorial();
+            }
+        };
+    }
+
     /**
      * FragmentPagerAdapter keeps fragments it has already added; on recreation it may reuse those
      * instead of the new instances built in setupPagerFragment.
@@ -176,6 +192,13 @@ public class MainMemorialPagerFragment extends Fragment {
 
         public SectionsMemorialPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MemorialListingFragment fragment = (MemorialListingFragment) super.instantiateItem(container, position);
+            fragment.setOnFragmentInteractionListener(createChildListener());
+            return fragment;
         }
 
         @Override
