@@ -100,10 +100,11 @@ public class MemorialListingFragment extends Fragment {
                         // count, so the same end will not request again.
                         if (memorialArrayList.size() > 0){
                             for (int i = 0; i < memorialArrayList.size(); i++){
-                                memorialList.add(memorialArrayList.get(i));
-                                // Items are appended after the trailing String added by
+                                int insertIndex = memorialList.size() - 1;
+                                memorialList.add(insertIndex, memorialArrayList.get(i));
+                                // Items are inserted before the trailing String added by
                                 // loadMemorialList.
-                                memorialAdapter.notifyItemInserted(memorialList.size());
+                                memorialAdapter.notifyItemInserted(insertIndex);
                             }
                         }
                     }
