@@ -63,9 +63,9 @@ public class WriteMemorialMessageActivity extends AppCompatActivity implements G
 	private Tracker mTracker;
 
 	/**
-	 * Success, failure and cancel all hide the progress overlay and swap the form for the "message
-	 * sent" panel. Only the success path checks the parsed response and can show an error dialog
-	 * instead.
+	 * Success, failure and cancel all hide the progress overlay. Only a successful response without
+	 * a server-reported error swaps the form for the "message sent" panel; failure shows an error
+	 * dialog and cancel leaves the form as it is.
 	 */
 	void initializeAddItemHandler() {
 		addItemHandler = new RemoteResourceHandler();
@@ -95,42 +95,24 @@ public class WriteMemorialMessageActivity extends AppCompatActivity implements G
 				}
 			}
 		});
-		// The failure callback parses the response but ignores the result, then shows the sent
-		// panel and returns RESULT_OK just as success does.
+		// The failure callback parses the response and shows its error message; the form stays
+		// visible and no result is set, so the user can send again.
 		addItemHandler.setDidFail( new Handler() {
 			@Override public void handleMessage( Message msg ) {
 				progressLayout.setVisibility(View.GONE);
 
 				ResponseDescriptor responseDescriptor 	= (ResponseDescriptor) msg.obj	;
-				Parser.parseAddItem( responseDescriptor.getResponseDictionary() )						;
-				closeImageButton		.setVisibility(View.VISIBLE);
-				backImageButton			.setVisibility(View.GONE);
-				headerTextView			.setVisibility(View.GONE);
-				writeMessaheSubHeaderLayout		.setVisibility(View.GONE);
-				messageSentLayout	.setVisibility(View.VISIBLE);
-
-				messageEditText.setVisibility(View.GONE);
-
-				setResult( RESULT_OK );
+				ServerDataResponse serverDataResponse 			= Parser.parseAddItem( responseDescriptor.getResponseDictionary() )						;
+				loadDialog( serverDataResponse.getErrorMessage() );
 			}
 		});
-		// Cancel is handled like failure: the sent panel is shown and RESULT_OK is returned to the
-		// caller.
+		// Cancel only hides the progress overlay: the form stays visible and no result is set.
 		addItemHandler.setDidCancel( new Handler() {
 			@Override public void handleMessage( Message msg ) {
 				progressLayout.setVisibility(View.GONE);
 
 				ResponseDescriptor responseDescriptor 	= (ResponseDescriptor) msg.obj	;
 				Parser.parseAddItem( responseDescriptor.getResponseDictionary() )						;
-				closeImageButton		.setVisibility(View.VISIBLE);
-				backImageButton			.setVisibility(View.GONE);
-				headerTextView			.setVisibility(View.GONE);
-				writeMessaheSubHeaderLayout		.setVisibility(View.GONE);
-				messageSentLayout	.setVisibility(View.VISIBLE);
-
-				messageEditText.setVisibility(View.GONE);
-
-				setResult( RESULT_OK );
 			}
 		});
 	}
