@@ -77,8 +77,8 @@ public class SendBroadcastActivity extends AppCompatActivity {
                 subHeaderTextView.setText("");
             }
         });
-        // The failure path runs the same steps as success whenever the parsed response carries no
-        // error flag.
+        // The failure path shows a dialog when the parsed response carries an error flag, and
+        // otherwise leaves the current screen in place.
         handler.setDidFail(new Handler() {
 
             @Override
@@ -93,25 +93,10 @@ public class SendBroadcastActivity extends AppCompatActivity {
                     return;
                 }
 
-                try {
-                    getSupportFragmentManager().popBackStack();
-                    getSupportFragmentManager().popBackStack();
-                } catch (Exception ex) {
-
-                }
-
-                findViewById(R.id.container).setVisibility(View.GONE);
-
-                broadcastLayout.setVisibility(View.VISIBLE);
-                backImageButton.setVisibility(View.GONE);
-                closeImageButton.setVisibility(View.VISIBLE);
-                headerTextView.setText("");
-                subHeaderTextView.setText("");
-
             }
         });
-        // Cancellation is handled like success and failure: a parsed error shows a dialog,
-        // otherwise the confirmation state is shown.
+        // Cancellation is handled like failure: a parsed error shows a dialog,
+        // otherwise the current screen stays in place.
         handler.setDidCancel(new Handler() {
 
             @Override
@@ -126,20 +111,6 @@ public class SendBroadcastActivity extends AppCompatActivity {
                     return;
                 }
 
-                try {
-                    getSupportFragmentManager().popBackStack();
-                    getSupportFragmentManager().popBackStack();
-                } catch (Exception ex) {
-
-                }
-
-                findViewById(R.id.container).setVisibility(View.GONE);
-
-                broadcastLayout.setVisibility(View.VISIBLE);
-                backImageButton.setVisibility(View.GONE);
-                closeImageButton.setVisibility(View.VISIBLE);
-                headerTextView.setText("");
-                subHeaderTextView.setText("");
             }
         });
     }
@@ -175,7 +146,7 @@ public class SendBroadcastActivity extends AppCompatActivity {
             }
         });
         // On failure or cancel without a parsed error the list is stored locally, but dataManager
-        // is not updated and no fragment is loaded.
+        // is not updated; the selection fragment is still loaded.
         userHandler.setDidFail(new Handler() {
 
             @Override
@@ -193,6 +164,7 @@ public class SendBroadcastActivity extends AppCompatActivity {
                 userCommunity = new ArrayList();
                 userCommunity = (ArrayList) userInfo.getResponseObject();
 
+                loadSendBroadcastCommunitySelectionFragment();
             }
         });
         userHandler.setDidCancel(new Handler() {
@@ -212,6 +184,7 @@ public class SendBroadcastActivity extends AppCompatActivity {
                 userCommunity = new ArrayList();
                 userCommunity = (ArrayList) userInfo.getResponseObject();
 
+                loadSendBroadcastCommunitySelectionFragment();
             }
         });
     }
