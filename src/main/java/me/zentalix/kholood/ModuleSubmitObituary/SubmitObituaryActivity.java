@@ -122,6 +122,8 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
 
     private boolean isDraft = false;
 
+    private Handler uiInvocationHandler;
+
     //Google Analytics
     Tracker mTracker;
 
@@ -213,7 +215,7 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
         // Server results reach this activity through this handler, so it has to be set before any
         // create or edit request is sent. arg1 0 carries an error text in obj; arg1 1 carries a
         // ResponseDictionary to parse.
-        this.dataManager.UIInvocation = new Handler() {
+        this.dataManager.UIInvocation = uiInvocationHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.arg1 == 0) {
@@ -923,12 +925,13 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
                     return;
 
                 try {
-                    // If reading the file fails, the dialog shows but compression is still
-                    // attempted with the previous actualFile.
+                    // If reading the file fails, the dialog shows and no compression is
+                    // attempted.
                     actualFile = FileUtil.from(this, data.getData());
                 } catch (IOException e) {
                     loadDialog(UIApplication.AppVariables.get("failedtoreadimage"));
                     e.printStackTrace();
+                    return;
                 }
 
                 Compressor.getDefault(this)
@@ -1157,7 +1160,12 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
                 titleTextView.setText(UIApplication.AppVariables.get("obituary1"));
             }else if(fragment.getClass().equals(AboutTheFuneralFragment.class)){
                 pageNumberTextView.setText(UIApplication.AppVariables.get("obituary2Nb"));
-                titleTextView.setText(UIApplication.AppVariables.get("obituary2"));
+                if(!mObituary.getCategoryId().equals(Configuration.getAnnouncementTypeId(Configuration.AnnouncementType.OBITUARY))){
+                    titleTextView.setText(UIApplication.AppVariables.get("obituaryCommemoration2"));
+                }
+                else{
+                    titleTextView.setText(UIApplication.AppVariables.get("obituary2"));
+                }
             }
             else if(fragment.getClass().equals(PreviewSubmitObituaryFragment.class)){
 
@@ -1193,6 +1201,17 @@ public class SubmitObituaryActivity extends AppCompatActivity implements GoogleA
             }
         }
         catch (Exception ignored){}
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uiInvocationHandler != null) {
+            uiInvocationHandler.removeCallbacksAndMessages(null);
+            if (dataManager != null && dataManager.UIInvocation == uiInvocationHandler) {
+                dataManager.UIInvocation = new Handler();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
