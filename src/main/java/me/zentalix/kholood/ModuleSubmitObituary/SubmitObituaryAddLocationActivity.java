@@ -368,7 +368,9 @@ public class SubmitObituaryAddLocationActivity extends AppCompatActivity impleme
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.8547, 35.8623), 5));
+                    if (mMap != null) {
+                        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(33.8547, 35.8623), 5));
+                    }
 
                 }
             }, 500);
