@@ -395,8 +395,8 @@ public class SubmitObituaryPaymentFragment extends SubmitObituaryBaseFragment im
     // GoogleAnalyticsListener
 
     public @Override void init() {
-        // Casts the context to UIApplication; this throws if the context is not the application.
-        mTracker = ((UIApplication)getContext()).getDefaultTracker();
+        // Casts the application context to UIApplication to reach the shared tracker.
+        mTracker = ((UIApplication)getContext().getApplicationContext()).getDefaultTracker();
     }
 
     public @Override void screenName() {
