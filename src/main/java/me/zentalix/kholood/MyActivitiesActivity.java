@@ -80,7 +80,7 @@ public class MyActivitiesActivity extends AppCompatActivity implements GoogleAna
                         notificationsList = (ArrayList) response.getResponseObject();
                         loadNotifications();
                     } else {
-                        if (((ArrayList) response.getResponseObject()).size() > 0) {
+                        if (response.getResponseObject() != null && ((ArrayList) response.getResponseObject()).size() > 0) {
                             notificationsList.addAll((ArrayList) response.getResponseObject());
                             notificationsAdapter.notifyDataSetChanged();
                         } else {
@@ -104,7 +104,7 @@ public class MyActivitiesActivity extends AppCompatActivity implements GoogleAna
                         notificationsList = (ArrayList) response.getResponseObject();
                         loadNotifications();
                     } else {
-                        if (((ArrayList) response.getResponseObject()).size() > 0) {
+                        if (response.getResponseObject() != null && ((ArrayList) response.getResponseObject()).size() > 0) {
                             notificationsList.addAll((ArrayList) response.getResponseObject());
                             notificationsAdapter.notifyDataSetChanged();
                         } else {
@@ -128,7 +128,7 @@ public class MyActivitiesActivity extends AppCompatActivity implements GoogleAna
                         notificationsList = (ArrayList) response.getResponseObject();
                         loadNotifications();
                     } else {
-                        if (((ArrayList) response.getResponseObject()).size() > 0) {
+                        if (response.getResponseObject() != null && ((ArrayList) response.getResponseObject()).size() > 0) {
                             notificationsList.addAll((ArrayList) response.getResponseObject());
                             notificationsAdapter.notifyDataSetChanged();
                         } else {
