@@ -123,9 +123,15 @@ public class NewFilterActivity extends AppCompatActivity implements GoogleAnalyt
             @Override
             public void handleMessage(Message msg) {
 
+                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                if (responseDescriptor.getRequestDescriptor().getTrackingIdentifier() != trackingId)
+                    return;
+                searchProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setEnabled(false);
-                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                if (pageIndex > 1)
+                    pageIndex--;
+                preLast = 1;
 
                 ServerDataResponse response = Parser.parseCommunitiesResponse(responseDescriptor.getResponseDictionary());
                 if (response.isError()) {
@@ -137,9 +143,15 @@ public class NewFilterActivity extends AppCompatActivity implements GoogleAnalyt
             @Override
             public void handleMessage(Message msg) {
 
+                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                if (responseDescriptor.getRequestDescriptor().getTrackingIdentifier() != trackingId)
+                    return;
+                searchProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 swipeRefreshLayout.setEnabled(false);
-                ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                if (pageIndex > 1)
+                    pageIndex--;
+                preLast = 1;
 
                 ServerDataResponse response = Parser.parseCommunitiesResponse(responseDescriptor.getResponseDictionary());
                 if (response.isError()) {
