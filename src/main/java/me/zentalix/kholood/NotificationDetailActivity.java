@@ -117,7 +117,7 @@ public class NotificationDetailActivity extends AppCompatActivity implements Goo
         load();
         // This check runs after the token check in doToolbarLayout, so its result decides whether
         // the share button ends up visible.
-        if (broadcastMessage.getId().toString().equals(""))
+        if (broadcastMessage.getId().toString().equals("") || UIApplication.localUserInfo.getToken().equals(""))
         {
             shareButton.setVisibility(View.GONE);
         }
