@@ -87,9 +87,8 @@ public class NotificationsActivity extends AppCompatActivity {
                         NotificationsActivity.this.loadNotifications();
                     }else{
                         ArrayList listOfItems = (ArrayList) serverDataResponse.getResponseObject();
-                        // A later page is assumed to carry a list here; a null object would throw
-                        // on size().
-                        if (listOfItems.size() > 0){
+                        // A later page with no list object is treated like an empty page.
+                        if (listOfItems != null && listOfItems.size() > 0){
                             NotificationsActivity.this.notificationsList.addAll(listOfItems);
                             NotificationsActivity.this.notificationsAdapter.notifyDataSetChanged();
                         }else {
@@ -120,7 +119,7 @@ public class NotificationsActivity extends AppCompatActivity {
                         NotificationsActivity.this.loadNotifications();
                     }else{
                         ArrayList listOfItems = (ArrayList) serverDataResponse.getResponseObject();
-                        if (listOfItems.size() > 0){
+                        if (listOfItems != null && listOfItems.size() > 0){
                             NotificationsActivity.this.notificationsList.addAll(listOfItems);
                             NotificationsActivity.this.notificationsAdapter.notifyDataSetChanged();
                         }else {
@@ -148,7 +147,7 @@ public class NotificationsActivity extends AppCompatActivity {
                         NotificationsActivity.this.loadNotifications();
                     }else{
                         ArrayList listOfItems = (ArrayList) serverDataResponse.getResponseObject();
-                        if (listOfItems.size() > 0){
+                        if (listOfItems != null && listOfItems.size() > 0){
                             NotificationsActivity.this.notificationsList.addAll(listOfItems);
                             NotificationsActivity.this.notificationsAdapter.notifyDataSetChanged();
                         }else {
