@@ -633,6 +633,10 @@ public class ProfileActivity extends AppCompatActivity implements GoogleAnalytic
         // soundIndex here is the field, which keeps its value between selections. The local
         // declared in loadNotificationsToneSpinner does not affect it.
         playSound(afd);
+        try {
+            afd.close();
+        } catch (IOException e) {
+        }
 
         // Raw resource ids of the notification sounds
         Uri uri = null;
@@ -694,6 +698,12 @@ public class ProfileActivity extends AppCompatActivity implements GoogleAnalytic
     void playSound(AssetFileDescriptor afd) {
 
         MediaPlayer player = new MediaPlayer();
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         try {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         } catch (IOException e) {
@@ -774,6 +784,7 @@ public class ProfileActivity extends AppCompatActivity implements GoogleAnalytic
                     loadDialog(UIApplication.AppVariables.get("failedtoreadimage"));
 
                     e.printStackTrace();
+                    return;
                 }
 
                 // Compression runs on the io scheduler, and the result is delivered on the main
