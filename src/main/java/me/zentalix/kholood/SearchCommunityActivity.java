@@ -122,6 +122,7 @@ public class SearchCommunityActivity extends AppCompatActivity implements Google
                         joinCommunityAdapter.notifyDataSetChanged();
                     }
                 } else {
+                    joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(joinResponse.getErrorMessage());
                 }
             }
@@ -131,6 +132,7 @@ public class SearchCommunityActivity extends AppCompatActivity implements Google
             @Override
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                 joinResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 // A failed or cancelled join shows a message only if the parsed body reports an
                 // error. The redraw sets each row again from the current data.
@@ -145,6 +147,7 @@ public class SearchCommunityActivity extends AppCompatActivity implements Google
             @Override
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                 joinResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (joinResponse.isError()) {
                     joinCommunityAdapter.notifyDataSetChanged();
@@ -174,6 +177,7 @@ public class SearchCommunityActivity extends AppCompatActivity implements Google
                 } else {
                     // Unlike the join path, a server-side error on leave also redraws the rows
                     // before showing the message.
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     joinCommunityAdapter.notifyDataSetChanged();
                     loadDialog(leaveResponse.getErrorMessage());
                 }
@@ -184,6 +188,7 @@ public class SearchCommunityActivity extends AppCompatActivity implements Google
             @Override
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (leaveResponse.isError()) {
                     joinCommunityAdapter.notifyDataSetChanged();
@@ -196,6 +201,7 @@ public class SearchCommunityActivity extends AppCompatActivity implements Google
             @Override
             public void handleMessage(Message msg) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) msg.obj;
+                leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (leaveResponse.isError()) {
                     joinCommunityAdapter.notifyDataSetChanged();
