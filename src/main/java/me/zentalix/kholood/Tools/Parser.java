@@ -4,6 +4,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.zentalix.datamanager.DataObjects.ResponseDictionary;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -496,7 +497,7 @@ public class Parser {
     }
     /**
      * Any exception in parseDetailCommunity yields an empty Community rather than an error flag.
-     * For example, a missing "leaderName" makes the equals call throw.
+     * For example, a non-numeric "id" makes parseInt throw.
      */
     public static ServerDataResponse parseDetailCommunityResponse(ResponseDictionary res){
         if(res==null)
@@ -1196,7 +1197,7 @@ public class Parser {
         if(item.get("description")!=null) {community.setCommunityDescription((String) item.get("description"));}
         if(item.get("leaderName")!=null) {community.setCommunityLeaderName((String) item.get("leaderName"));
 }           if(item.get("leaderPhoto")!=null) {community.setCommunityLeaderImage((String) item.get("leaderPhoto"));
-}           if(!((String) item.get("leaderName")).equals("")){
+}           if(item.get("leaderName")!=null && !((String) item.get("leaderName")).equals("")){
             community.setHasCommunityLeader(true);
         }
         if(item.get("name_en")!=null) {community.setName_en((String) item.get("name_en"));}
@@ -1577,9 +1578,9 @@ public class Parser {
         try{
             if (item.get("condolences") != null) {
                 ArrayList<Condolence> condolencesList=new ArrayList<Condolence>();
-                // The list is turned back into text and parsed with org.json, so its string form
-                // must be valid JSON. Any failure leaves the condolences list unset.
-                JSONArray jArray =new JSONArray(String.valueOf(item.get("condolences")));
+                // A list is wrapped by org.json directly; any other value must be valid JSON
+                // text. Any failure leaves the condolences list unset.
+                JSONArray jArray =item.get("condolences") instanceof Collection ? new JSONArray((Collection) item.get("condolences")) : new JSONArray(String.valueOf(item.get("condolences")));
                 for(int i=0;i<jArray.length();i++){
                     JSONObject jObject=jArray.getJSONObject(i);
                     Condolence condolence=new Condolence();
