@@ -179,7 +179,13 @@ public class UIApplication extends Application {
         }
         // Bytes that are not well-formed XML give a null document, and the method returns with
         // AppVariables empty.
-        Document doc = UIApplication.OpenRSSFromString(UIApplication.readStream(stream));
+        byte[] data;
+        try {
+            data = UIApplication.readStream(stream);
+        } finally {
+            stream.close();
+        }
+        Document doc = UIApplication.OpenRSSFromString(data);
         if (doc == null)
             return;
         // Expects a "channel" element. If there is none, item(0) is null and
@@ -238,7 +244,13 @@ public class UIApplication extends Application {
                 LAYOUTDIRECTIONRTL = false;
                 break;
         }
-        Document doc = UIApplication.OpenRSSFromString(UIApplication.readStream(stream));
+        byte[] data;
+        try {
+            data = UIApplication.readStream(stream);
+        } finally {
+            stream.close();
+        }
+        Document doc = UIApplication.OpenRSSFromString(data);
         if (doc == null)
             return;
         Element docEle = (Element) doc.getElementsByTagName("channel").item(0);
