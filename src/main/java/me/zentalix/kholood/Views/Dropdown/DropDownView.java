@@ -199,6 +199,8 @@ public class DropDownView extends RelativeLayout {
 
         itemDropDownPicker = new ItemDropDownPicker(context, width, height);
         itemDropDownPicker.load(data);
+        if (showSearch)
+            itemDropDownPicker.showSearch();
 
         listLayout.addView(itemDropDownPicker);
         if (allowMultiSelection)
@@ -221,9 +223,10 @@ public class DropDownView extends RelativeLayout {
             @Override
             public void itemSingleSelected(Object selectedObject, int position) {
 
-                // close hides the list but leaves the field selected, so the next tap only
-                // deselects the field and a second tap is needed to reopen it.
+                // close hides the list but leaves the field selected, so the field is deselected
+                // here too and the next tap reopens the list.
                 close();
+                dropDownTextView.setSelected(false);
 
                 dropDownTextView.setText(selectedObject.toString());
                 if (listener != null)
