@@ -227,8 +227,10 @@ public class ItemDropDownPicker extends RelativeLayout {
             if (object instanceof Country) {
                 if (((Country) object).toString().toLowerCase().startsWith(keyword.toLowerCase()))
                     list.add(object);
-            } else
+            } else {
                 list = mainList;
+                break;
+            }
 
         }
 
