@@ -93,8 +93,9 @@ public class ItemAboutCommunityView extends RelativeLayout implements OnMapReady
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(request.getUrl());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 view.getContext().getApplicationContext().startActivity(intent);
                 return true;
             }
@@ -168,6 +169,10 @@ public class ItemAboutCommunityView extends RelativeLayout implements OnMapReady
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        if (latlong != null) {
+            mMap.addMarker(new MarkerOptions().position(latlong).title(mapTitle));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 14));
+        }
     }
 
 }
