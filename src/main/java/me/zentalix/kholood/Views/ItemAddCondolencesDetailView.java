@@ -460,7 +460,7 @@ public class ItemAddCondolencesDetailView extends RelativeLayout {
         mCondolence = condolence;
 
         // The section is opened only when at least one field holds data. A condolence with every
-        // field empty leaves the section closed and its fields untouched.
+        // field empty leaves the section as it is and only clears its fields.
         if((!condolence.getStartDate().equals("")) || (!condolence.getEndDate().equals("")) || (!condolence.getStartTime().equals("")) || (!condolence.getEndTime().equals("")) || (!condolence.getPlace().equals(""))){
 
             // The section is opened before the text is set, because closing it clears all five
@@ -475,6 +475,12 @@ public class ItemAddCondolencesDetailView extends RelativeLayout {
             condolencesStartTimeEditText.setText(condolence.getStartTime());
             condolencesEndTimeEditText.setText(condolence.getEndTime());
             condolencesLocationEditText.setText(condolence.getPlace());
+        }else{
+            condolencesStartDateEditText.setText("");
+            condolencesEndDateEditText.setText("");
+            condolencesStartTimeEditText.setText("");
+            condolencesEndTimeEditText.setText("");
+            condolencesLocationEditText.setText("");
         }
     }
 
@@ -502,6 +508,9 @@ public class ItemAddCondolencesDetailView extends RelativeLayout {
 
             obituary.setCondolencesList(list);
 
+            newCondolencesLayout.setVisibility(View.GONE);
+            addNewCondolencesTextView.setVisibility(View.VISIBLE);
+
             loadCondolence((Condolence) mObituary.getCondolencesList().get(0));
 
         }else if(condoList.size() == 1){
@@ -523,6 +532,10 @@ public class ItemAddCondolencesDetailView extends RelativeLayout {
             for(int idx = 1; idx < condoList.size(); idx++){
 
                 addCondolencesView((Condolence) condoList.get(idx));
+
+                if(idx < condoList.size() - 1){
+                    ((ItemAddCondolencesDetailView) newCondolencesLayout.getChildAt(idx - 1)).addNewCondolencesTextView.setVisibility(View.GONE);
+                }
             }
         }
     }
@@ -588,8 +601,8 @@ public class ItemAddCondolencesDetailView extends RelativeLayout {
 
     /**
      * Nested views start with the section already open, since they exist only to hold an added
-     * entry. Only the title and the icon are switched to the "remove" state here; the selected
-     * state of condolencesAddButton is left as it is.
+     * entry. The title, the icon and the selected state of condolencesAddButton are switched to
+     * the "remove" state here.
      */
     private void displayLayout(){
 
@@ -597,6 +610,7 @@ public class ItemAddCondolencesDetailView extends RelativeLayout {
         condolencesAddTitleTextView.setText(UIApplication.AppVariables.get("condolencesTitleRemove"));
         condolencesLayout.setVisibility(VISIBLE);
         condolencesAddButton.setImageResource(R.drawable.remove_button);
+        condolencesAddButton.setSelected(true);
         condolencesAddButton.setClickable(true);
     }
 
