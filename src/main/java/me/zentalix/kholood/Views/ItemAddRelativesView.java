@@ -75,8 +75,7 @@ public class ItemAddRelativesView extends LinearLayout {
 
     /**
      * Looks up all child views, styles them, and attaches listeners. The title and the add button
-     * each toggle the section, but each only flips its own selected state. After one is clicked
-     * the two disagree, so the next click on the other one toggles in the opposite sense.
+     * each toggle the section, and each click sets both selected states, so the two always agree.
      */
     private void doLayout() {
 
@@ -98,6 +97,7 @@ public class ItemAddRelativesView extends LinearLayout {
                 // Collapsing the section also clears every field. Through the text watchers that
                 // blanks the family data in mObituary, so the hidden text is lost, not preserved.
                 v.setSelected(!v.isSelected());
+                relativesAddButton.setSelected(v.isSelected());
                 if (v.isSelected()) {
                     relativesAddTitleTextView.setText(UIApplication.AppVariables.get("relativeTitleRemove"));
                     relativesMainLayout.setVisibility(View.VISIBLE);
@@ -123,6 +123,7 @@ public class ItemAddRelativesView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 v.setSelected(!v.isSelected());
+                relativesAddTitleTextView.setSelected(v.isSelected());
                 if (v.isSelected()) {
                     relativesAddTitleTextView.setText(UIApplication.AppVariables.get("relativeTitleRemove"));
                     relativesMainLayout.setVisibility(View.VISIBLE);
