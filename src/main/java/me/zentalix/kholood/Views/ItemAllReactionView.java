@@ -113,8 +113,8 @@ public class ItemAllReactionView extends RelativeLayout {
     }
 
     /**
-     * Unlike load, the fonts here are only switched to Arabic and never switched back. A reused
-     * view can keep the Arabic typeface for later non-Arabic text. getMessage() and
+     * Like load, the fonts here are chosen for each item, so a reused view does not keep the
+     * Arabic typeface for later non-Arabic text. getMessage() and
      * getUserFullName() must be non-null for the toString calls.
      */
     public void loadMessage(Object object) {
@@ -126,9 +126,13 @@ public class ItemAllReactionView extends RelativeLayout {
 
             if (Configuration.isProbablyArabic(mRemembrance.getMessage().toString())) {
                 messageTextView.setTypeface(UIApplication.ArabicTypeFace);
+            } else {
+                messageTextView.setTypeface(UIApplication.DefaultTypeFace);
             }
             if (Configuration.isProbablyArabic(mRemembrance.getUserFullName().toString())) {
                 nameTextView.setTypeface(UIApplication.ArabicBoldTypeFace);
+            } else {
+                nameTextView.setTypeface(UIApplication.BoldTypeFace);
             }
             messageTextView.setText(mRemembrance.getMessage());
             nameTextView.setText(mRemembrance.getUserFullName());
