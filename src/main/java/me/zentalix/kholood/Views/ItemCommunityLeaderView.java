@@ -124,13 +124,15 @@ public class ItemCommunityLeaderView extends RelativeLayout {
      */
     public void load(Community c){
         nameTextView.setText(c.getCommunityLeaderName());
-        // The size is only lowered, never set back to 14, so reusing this view for a non-Arabic
-        // name after an Arabic one keeps 12 dip.
+        // The size is set on every load, so reusing this view for a non-Arabic name after an
+        // Arabic one goes back to 14 dip.
         if (Configuration.isProbablyArabic(c.getCommunityLeaderName())) {
             nameTextView.setTypeface(UIApplication.ArabicBoldTypeFace);
             nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
-        } else
+        } else {
             nameTextView.setTypeface(UIApplication.EnBoldTypeFace);
+            nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        }
 
         locationTextView.setText(c.getLocation());
 
