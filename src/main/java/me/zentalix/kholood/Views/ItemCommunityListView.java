@@ -36,6 +36,7 @@ public class ItemCommunityListView extends RelativeLayout {
     Context context;
     CommunityListListener listener;
     boolean supportRtl = false;
+    private int layoutHeight;
 
     private CommunityAdapter communityAdapter;
     private CommunityAdapter userCommunityAdapter;
@@ -63,8 +64,9 @@ public class ItemCommunityListView extends RelativeLayout {
     private void doLayout() {
         globalLayout = findViewById(R.id.globalLayout);
         // The outer layout is sized to the given width here; its height is only changed by
-        // enhanceScroll.
+        // enhanceScroll, and load puts back the height from the layout.
         findViewById(R.id.globalLayout).getLayoutParams().width = width;
+        layoutHeight = globalLayout.getLayoutParams().height;
 
         titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -121,6 +123,8 @@ public class ItemCommunityListView extends RelativeLayout {
                 // fewer keep the height from the layout.
                 if (list.size() > 5) {
                     enhanceScroll();
+                } else {
+                    globalLayout.getLayoutParams().height = layoutHeight;
                 }
                 globalLayout.setVisibility(VISIBLE);
                 communityAdapter = new CommunityAdapter(context, list, width, height);
@@ -187,6 +191,8 @@ public class ItemCommunityListView extends RelativeLayout {
     public void loadUserCommunity(final ArrayList<Community> communities) {
         if (communities.size() > 5) {
             enhanceScroll();
+        } else {
+            globalLayout.getLayoutParams().height = layoutHeight;
         }
         titleTextView.setTextColor(Color.parseColor("#525252"));
         titleTextView.setTypeface(UIApplication.BoldTypeFace);
@@ -224,6 +230,8 @@ public class ItemCommunityListView extends RelativeLayout {
     public void loadOtherCommunity(final ArrayList<Community> communities) {
         if (communities.size() > 5) {
             enhanceScroll();
+        } else {
+            globalLayout.getLayoutParams().height = layoutHeight;
         }
         titleTextView.setText(UIApplication.AppVariables.get("other_communities"));
         titleTextView.setTypeface(UIApplication.BoldTypeFace);
