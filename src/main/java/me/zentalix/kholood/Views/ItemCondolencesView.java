@@ -146,6 +146,7 @@ public class ItemCondolencesView extends RelativeLayout {
             listCondolence.remove(0);
             if(listCondolence.size()>0) {
                 addNewCondolencesLayout.setVisibility(View.VISIBLE);
+                addNewCondolencesLayout.removeAllViews();
                 ItemCondolencesView itemCondolencesView = new ItemCondolencesView(context, width, height);
                 // The listener is passed down so direction clicks on nested cards reach the same
                 // handler.
