@@ -154,9 +154,8 @@ public class ItemDetailCommunityHeaderView extends RelativeLayout {
                 ConverterArabicNumbers converterArabicNumbers = new ConverterArabicNumbers(number, "مشترك", "مشتركين", "مشتركين");
                 communityMemberTextView.setText(converterArabicNumbers.getResult() + " - " + community.getLocation());
             }else{
-                // This parses again without a catch, so a non-numeric count throws here even
-                // though the earlier parse was guarded.
-                if (Integer.parseInt(community.getMemberNumber()) > 1)
+                // Uses the guarded parse result, so a non-numeric count does not throw here.
+                if (number > 1)
                     communityMemberTextView.setText(community.getLocation() + " - " + community.getMemberNumber() + " " + UIApplication.AppVariables.get("members"));
                 else
                     communityMemberTextView.setText(community.getLocation() + " - " + community.getMemberNumber() + " " + UIApplication.AppVariables.get("member"));
