@@ -75,13 +75,17 @@ public class ItemJoinCommunityView extends ConstraintLayout {
 	    }
 		
 		/**
-		 * Resets only the root; the name text view keeps any RTL direction set earlier.
+		 * Resets the root and the name text view to left-to-right.
 		 */
 		public void setLayoutDirectionLTR() {
 	    	
 			this.findViewById(R.id.globalLayout).setLayoutDirection(ConstraintLayout.LAYOUT_DIRECTION_LTR);
 			
 			this.findViewById(R.id.globalLayout).setTextDirection(TEXT_DIRECTION_LTR);
+			
+			this.findViewById(R.id.nameTextView).setLayoutDirection(ConstraintLayout.LAYOUT_DIRECTION_LTR);
+			
+			this.findViewById(R.id.nameTextView).setTextDirection(TEXT_DIRECTION_LTR);
 	    }
 		
 		  public interface ItemJoinCommunityListener {
