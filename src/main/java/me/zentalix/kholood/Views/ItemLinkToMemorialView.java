@@ -86,7 +86,7 @@ public class ItemLinkToMemorialView extends RelativeLayout {
 			}
 		});
     	
-    	// The title carries its own selected flag, separate from the button's.
+    	// The title mirrors the add button's selected flag.
     	addTitleTextView=(TextView)findViewById(R.id.addTitleTextView);
     	addTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
     	addTitleTextView.setTypeface(UIApplication.BoldTypeFace);
@@ -95,9 +95,10 @@ public class ItemLinkToMemorialView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View arg0) {
-				// Tapping the title toggles the title's flag, not the add button's, so the two can
-				// hold opposite states.
-				arg0.setSelected(!arg0.isSelected());
+				// Tapping the title toggles the add button's flag and copies it to the title, so the
+				// two always hold the same state.
+				addButton.setSelected(!addButton.isSelected());
+				arg0.setSelected(addButton.isSelected());
 				
 				if(arg0.isSelected()){
 					addTitleTextView.setText(UIApplication.AppVariables.get("removeLinktoMemorialdetails"));
