@@ -175,10 +175,12 @@ public class ItemObituariesAndCommemorationsView extends RelativeLayout {
         deathDayTextView.setText(obituary.getDeathDate());
         communityTextView.setText(obituary.getFuneralPlace());
         // getImage() is dereferenced, so a null image throws here; an empty string skips the
-        // loader call, leaving whatever bitmap the recycled view last showed unless
-        // resetViewBeforeLoading has cleared it.
+        // loader call, cancels any pending load for this view and shows the placeholder.
         if (!obituary.getImage().toString().equals("")) {
             ImageLoader.getInstance().displayImage(obituary.getImage(), profileImageView, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(profileImageView);
+            profileImageView.setImageResource(R.drawable.obituary_place_holder);
         }
         // Only the obituary category gets a funeral date; any other category reuses the funeral
         // title slot for its announcement name and blanks the date, so both views must be reset on
@@ -217,13 +219,14 @@ public class ItemObituariesAndCommemorationsView extends RelativeLayout {
         nameTextView.getLayoutParams().width = width * 55 / 100;
         findViewById(R.id.imageLayout).getLayoutParams().width = width * 14 / 100;
 
-        // A non-null path whose file no longer exists changes nothing, so the previous image on a
-        // reused row stays visible; only a null path resets to the placeholder.
+        // A null path, or a path whose file no longer exists, resets to the placeholder.
         if (obituary.getImagePath() != null) {
             if (obituary.getImagePath().exists()) {
                 // decodeFile runs on the UI thread at full resolution with no sampling, so large
                 // photos can stall scrolling or exhaust memory.
                 profileImageView.setImageBitmap(BitmapFactory.decodeFile(obituary.getImagePath().getAbsolutePath()));
+            } else {
+                profileImageView.setImageResource(R.drawable.obituary_place_holder);
             }
         } else {
             profileImageView.setImageResource(R.drawable.obituary_place_holder);
@@ -300,6 +303,8 @@ public class ItemObituariesAndCommemorationsView extends RelativeLayout {
         if (obituary.getImagePath() != null) {
             if (obituary.getImagePath().exists()) {
                 profileImageView.setImageBitmap(BitmapFactory.decodeFile(obituary.getImagePath().getAbsolutePath()));
+            } else {
+                profileImageView.setImageResource(R.drawable.tree_rounded);
             }
         } else
             profileImageView.setImageResource(R.drawable.tree_rounded);
