@@ -164,14 +164,13 @@ public class PopUpShareDialog {
             if(obituary.getCategoryId().equals(Configuration.getAnnouncementTypeId(Configuration.AnnouncementType.OBITUARY))) {
                 titleTextView.setText((String) UIApplication.AppVariables.get("shareObituaryTitle"));
 
-                // Null name parts show up as the text "null", and an empty middle name leaves a
-                // double space between first and last names.
-                String obituaryFullName= obituary.getFirstName() +" "+obituary.getMiddleName() + " "+obituary.getLastName();
+                // A missing or empty middle name is left out of the full name.
+                String obituaryFullName= obituary.getFirstName() +" "+(obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ")+obituary.getLastName();
                 shareBodyTextView.setText((String)UIApplication.AppVariables.get("share") + " " + obituaryFullName + " " + (String) UIApplication.AppVariables.get("shareobituarymsg"));
             }else{
                 titleTextView.setText((String) UIApplication.AppVariables.get("shareCommemorationTitle"));
 
-                String obituaryFullName= obituary.getFirstName() +" "+obituary.getMiddleName() + " "+obituary.getLastName();
+                String obituaryFullName= obituary.getFirstName() +" "+(obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ")+obituary.getLastName();
                 shareBodyTextView.setText((String)UIApplication.AppVariables.get("share") + " " + obituaryFullName + " " + (String) UIApplication.AppVariables.get("shareCommemorationmsg"));
             }
         }catch (Exception e){
