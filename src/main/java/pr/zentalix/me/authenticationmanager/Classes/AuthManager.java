@@ -183,8 +183,8 @@ public class AuthManager {
                 loginException.setInnerException(e);
                 loginException.setErrorCode(300);
                 loginException.setMessage("Error parsing user info");
-                if(loginListener != null){
-                    loginListener.onError(loginException);
+                if(checkUserListener != null){
+                    checkUserListener.onError(loginException);
                 }
                 return;
             }
@@ -420,7 +420,11 @@ public class AuthManager {
         LoginTask task = null;
         try {
             task = new LoginTask(descriptor);
-        } catch (UnknownHostException ignored) { }
+        } catch (UnknownHostException e) {
+            if(loginListener != null)
+                loginListener.onError(hostException(e));
+            return;
+        }
         new Thread(task).start();
     }
 
@@ -446,7 +450,11 @@ public class AuthManager {
         LoginTask task = null;
         try {
             task = new LoginTask(descriptor);
-        } catch (UnknownHostException ignored) { }
+        } catch (UnknownHostException e) {
+            if(checkUserListener != null)
+                checkUserListener.onError(hostException(e));
+            return;
+        }
         new Thread(task).start();
     }
 
@@ -480,7 +488,11 @@ public class AuthManager {
         RegisterTask task = null;
         try {
             task = new RegisterTask(descriptor);
-        } catch (UnknownHostException ignored) { }
+        } catch (UnknownHostException e) {
+            if(registerListener != null)
+                registerListener.onError(hostException(e));
+            return;
+        }
         new Thread(task).start();
     }
 
@@ -491,7 +503,11 @@ public class AuthManager {
         LoginTask task = null;
         try {
             task = new LoginTask(descriptor);
-        } catch (UnknownHostException ignored) { }
+        } catch (UnknownHostException e) {
+            if(loginListener != null)
+                loginListener.onError(hostException(e));
+            return;
+        }
 
         SharedPreferences.Editor sharedPreferencesEditor =
                 sharedPreferences.edit();
@@ -511,7 +527,7 @@ public class AuthManager {
         //Create the login task instance
         LoginTask task = null;
         RequestDescriptor descriptor = new RequestDescriptor();
-        descriptor.setLoginUri(loginRequestURI);
+        descriptor.setLoginUri(name);
         descriptor.setUri(descriptor.getLoginUri());
         descriptor.setDataType(dataType);
         descriptor.setRequestMethod(requestMethod);
@@ -520,7 +536,9 @@ public class AuthManager {
         try {
             task = new LoginTask(descriptor);
         } catch (UnknownHostException e) {
-            e.printStackTrace();
+            if(loginListener != null)
+                loginListener.onError(hostException(e));
+            return;
         }
 
         SharedPreferences.Editor sharedPreferencesEditor =
@@ -531,6 +549,13 @@ public class AuthManager {
         new Thread(task).start();
     }
 
+
+    private LoginException hostException(UnknownHostException e){
+        LoginException exception = new LoginException();
+        exception.setInnerException(e);
+        exception.setMessage(e.getMessage());
+        return exception;
+    }
 
     /**Registers the callback used for the Facebook login*/
     protected void connectCallbackManagerToLoginManager(){
