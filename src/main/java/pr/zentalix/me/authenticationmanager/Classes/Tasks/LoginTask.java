@@ -137,8 +137,11 @@ public class LoginTask implements Runnable {
                 // Opening the output stream sends the request, so every header and the method must
                 // be set before this point.
                 OutputStream outputStream = connection.getOutputStream();
-                outputStream.write(postData);
-                outputStream.close();
+                try {
+                    outputStream.write(postData);
+                } finally {
+                    outputStream.close();
+                }
 
             } else if (requestDescriptor.getRequestMethod() ==  AuthManager.RequestMethod.GET) {
                 connection.setRequestMethod("GET");
@@ -208,6 +211,12 @@ public class LoginTask implements Runnable {
                 loginException.setErrorFlag(LoginException.ErrorFlag.HTTP_AUTHENTICATION_ERROR);
                 invokeDidFail(descriptor, loginException);
                 return;
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+                connection.disconnect();
             }
 
             descriptor.setResponseString(response.toString());
