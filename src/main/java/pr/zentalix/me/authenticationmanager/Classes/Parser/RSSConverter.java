@@ -81,7 +81,7 @@ public class RSSConverter {
 
         if (channel==null)
         {
-            return null;
+            return new ResponseDictionary();
         }
 
         NodeList itemNodes = channel.getElementsByTagName("item");
@@ -121,9 +121,8 @@ public class RSSConverter {
 
                 Node childNode = nodes.item(i);
 
-                // A child with more than one child node counts as nested; the cast assumes it is
-                // an element.
-                if (childNode.getChildNodes().getLength() > 1) {
+                // A child with more than one child node, one of them an element, counts as nested.
+                if (childNode.getChildNodes().getLength() > 1 && ((Element) childNode).getElementsByTagName("*").getLength() > 0) {
 
                     HashMap<Object, Object> subObj = ParseElement((Element) childNode);
                     obj.put(((Element)childNode).getTagName(),subObj);
@@ -159,7 +158,7 @@ public class RSSConverter {
     static BasicNameValuePair GetElementValue(Element nodes) {
 
         String name = nodes.getNodeName();
-        // Takes only the first child node's value, so mixed content after it is dropped.
+        // A single child node's value is taken; several text, CDATA or comment nodes are joined.
         Node child = nodes.getChildNodes().item(0);
 
         if (child==null) {
@@ -167,7 +166,7 @@ public class RSSConverter {
             return new BasicNameValuePair(name,"");
         }
 
-        String value = child.getNodeValue();
+        String value = nodes.getChildNodes().getLength() > 1 ? nodes.getTextContent() : child.getNodeValue();
 
         return new BasicNameValuePair(name, value);
     }
