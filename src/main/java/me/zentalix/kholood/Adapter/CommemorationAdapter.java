@@ -116,8 +116,7 @@ public class CommemorationAdapter extends RecyclerView.Adapter<CommemorationAdap
                 });
                 break;
             case 1:
-                // Binds the field from the last created submit row, not from the holder's own
-                // view.
+                Button submitButton = holder.itemView.findViewById(R.id.submitButton);
                 submitButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
