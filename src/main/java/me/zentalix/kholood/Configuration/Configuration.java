@@ -216,7 +216,7 @@ public class Configuration {
         // unparsable input comes back unchanged.
         if (!timeStr.toString().toLowerCase().contains("am") && !timeStr.toString().toLowerCase().contains("pm")){
             SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-            SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+            SimpleDateFormat parseFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
             Date date = null;
             try {
                 date = parseFormat.parse(timeStr);
