@@ -248,6 +248,7 @@ public class SuggestingCommunityFragment extends Fragment {
                     // the joined list, which this failure left untouched. The adapter is used here
                     // without a null check because a join can only start from inside it.
                     joinCommunityAdapter.notifyDataSetChanged();
+                    joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(joinResponse.getErrorMessage());
                 } else {
 
@@ -280,6 +281,7 @@ public class SuggestingCommunityFragment extends Fragment {
             @Override
             public void handleMessage(Message info) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) info.obj;
+                joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
 
                 joinResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
 
@@ -294,6 +296,7 @@ public class SuggestingCommunityFragment extends Fragment {
             @Override
             public void handleMessage(Message info) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) info.obj;
+                joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
 
                 joinResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
 
@@ -315,8 +318,8 @@ public class SuggestingCommunityFragment extends Fragment {
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
 
                 if (leaveResponse.isError()) {
-                    // Same redraw as the join error path. On error the leaveTrackingMap entry is
-                    // kept, so later leave taps on this community return early.
+                    // Same redraw as the join error path.
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     joinCommunityAdapter.notifyDataSetChanged();
                     loadDialog(leaveResponse.getErrorMessage());
                 } else {
@@ -354,6 +357,7 @@ public class SuggestingCommunityFragment extends Fragment {
             @Override
             public void handleMessage(Message info) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) info.obj;
+                leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
 
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
 
@@ -368,6 +372,7 @@ public class SuggestingCommunityFragment extends Fragment {
             @Override
             public void handleMessage(Message info) {
                 ResponseDescriptor responseDescriptor = (ResponseDescriptor) info.obj;
+                leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
 
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
 
