@@ -622,6 +622,7 @@ public class NewJoinCommunityActivity extends AppCompatActivity {
                 swipeRefreshLayout.setRefreshing(true);
                 if (joinResponse.isError()) {
                     // show error message
+                    joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(joinResponse.getErrorMessage());
                 } else {
                     // The tracking map links a request's tracking identifier to the Community it
@@ -656,6 +657,7 @@ public class NewJoinCommunityActivity extends AppCompatActivity {
                 joinResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (joinResponse.isError()) {
                     // show error message
+                    joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(joinResponse.getErrorMessage());
                 } else {
                     if (joinTrackingMap.get(responseDescriptor.getRequestDescriptor().getTrackingIdentifier()) != null) {
@@ -679,6 +681,7 @@ public class NewJoinCommunityActivity extends AppCompatActivity {
                 joinResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (joinResponse.isError()) {
                     // show error message
+                    joinTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(joinResponse.getErrorMessage());
                 } else {
                     if (joinTrackingMap.get(responseDescriptor.getRequestDescriptor().getTrackingIdentifier()) != null) {
@@ -705,6 +708,7 @@ public class NewJoinCommunityActivity extends AppCompatActivity {
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (leaveResponse.isError()) {
                     // show error message
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(leaveResponse.getErrorMessage());
                 } else {
                     if (leaveTrackingMap.get(responseDescriptor.getRequestDescriptor().getTrackingIdentifier()) != null) {
@@ -730,6 +734,7 @@ public class NewJoinCommunityActivity extends AppCompatActivity {
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (leaveResponse.isError()) {
                     // show error message
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(leaveResponse.getErrorMessage());
                 } else {
                     if (leaveTrackingMap.get(responseDescriptor.getRequestDescriptor().getTrackingIdentifier()) != null) {
@@ -751,6 +756,7 @@ public class NewJoinCommunityActivity extends AppCompatActivity {
                 leaveResponse = Parser.parseUserInteractionResponse(responseDescriptor.getResponseDictionary());
                 if (leaveResponse.isError()) {
                     // show error message
+                    leaveTrackingMap.remove(responseDescriptor.getRequestDescriptor().getTrackingIdentifier());
                     loadDialog(leaveResponse.getErrorMessage());
                 } else {
                     if (leaveTrackingMap.get(responseDescriptor.getRequestDescriptor().getTrackingIdentifier()) != null) {
