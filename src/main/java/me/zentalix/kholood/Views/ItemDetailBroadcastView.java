@@ -50,12 +50,13 @@ public class ItemDetailBroadcastView extends RelativeLayout {
         if (Configuration.isProbablyArabic(broadcastMessage.getName())) {
             setLayoutDirectionRTL();
             titleTextView.setTypeface(UIApplication.ArabicBoldTypeFace);
-            // The Arabic title is shrunk to 12 dp. The other branch does not restore 14 dp, so a
-            // reused view keeps the smaller size.
+            // The Arabic title is shrunk to 12 dp; the other branch restores 14 dp for a reused
+            // view.
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         } else {
             setLayoutDirectionLTR();
             titleTextView.setTypeface(UIApplication.EnBoldTypeFace);
+            titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
 
         // Runs after the title check because setLayoutDirectionRTL/LTR also set the message view's
