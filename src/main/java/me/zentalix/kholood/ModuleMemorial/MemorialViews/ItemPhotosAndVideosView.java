@@ -117,6 +117,7 @@ public class ItemPhotosAndVideosView extends RelativeLayout {
             }
             imagesLayout.setVisibility(View.VISIBLE);
             globalLayout.setVisibility(View.VISIBLE);
+            imagesLayout.removeAllViews();
             // Show at most the first three thumbnails
             for(int i = 0; i < memorial.getImageList().size(); i++){
                final ImageView imageView = new ImageView(mContext);
