@@ -298,7 +298,7 @@ public class SubmitObituaryTest {
             click(publish, buttons[i]);
             Intent shared = shadowOf(wizard).getNextStartedActivity();
             assertEquals(targets[i], shared.getPackage());
-            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith(name + "  Haddad\n\n"));
+            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith(name + " Haddad\n\n"));
         }
         wizard.onBackPressed();
         assertTrue(wizard.isFinishing());

@@ -215,12 +215,11 @@ public class SubmitObituaryPublishFragment extends SubmitObituaryBaseFragment {
 
     /**
      * Layout: full name, a blank line, death and funeral dates, then one line per family field
-     * that is not empty, then the obituary URL. Middle name is always included, so an empty one
-     * leaves two spaces between first and last name.
+     * that is not empty, then the obituary URL. A missing or empty middle name is left out.
      */
     public void getSharingText() {
         shareText = obituary.getFirstName() + " "
-                + obituary.getMiddleName() + " "
+                + (obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ")
                 + obituary.getLastName() + "\n\n"
                 + UIApplication.AppVariables.get("deathday") + " " + obituary.getDeathDate() + "\n"
                 + UIApplication.AppVariables.get("funeraldatehint") + " " + obituary.getFuneralDate() + "\n";
