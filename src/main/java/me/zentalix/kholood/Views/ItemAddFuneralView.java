@@ -346,6 +346,7 @@ public class ItemAddFuneralView extends RelativeLayout
             }
         });
 
+        spinnerLayout.removeAllViews();
         spinnerLayout.addView(dropDownView);
         dropDownView.showAsPopUpDialog(commemorationArrayList);
 
