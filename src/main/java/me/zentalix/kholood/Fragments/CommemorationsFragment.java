@@ -229,7 +229,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 }
                 else
                 {
-                    if (((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
+                    if (serverDataResponse.getResponseObject() != null && ((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                     {
                         commemorations.addAll(commemorations.size() - 1, (ArrayList) serverDataResponse.getResponseObject());
                         commemorationAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 }
                 else
                 {
-                    if (((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
+                    if (serverDataResponse.getResponseObject() != null && ((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                     {
                         commemorations.addAll(commemorations.size() - 1, (ArrayList) serverDataResponse.getResponseObject());
                         commemorationAdapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 }
                 else
                 {
-                    if (((ArrayList) serverDataResponse.getResponseObject()).size() > 0) {
+                    if (serverDataResponse.getResponseObject() != null && ((ArrayList) serverDataResponse.getResponseObject()).size() > 0) {
                         commemorations.addAll(commemorations.size() - 1, (ArrayList) serverDataResponse.getResponseObject());
                         commemorationAdapter.notifyDataSetChanged();
                     }

@@ -182,7 +182,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                         loadData();
                     } else {
                         // An empty later page is ignored, so the list and adapter stay unchanged.
-                        if (((ArrayList) response.getResponseObject()).size() > 0) {
+                        if (response.getResponseObject() != null && ((ArrayList) response.getResponseObject()).size() > 0) {
                             obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
                             obituaryAdapter.notifyDataSetChanged();
                         }
@@ -204,8 +204,9 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                         loadData();
                     } else {
                         // Unlike the finish and cancel paths, this path appends without checking
-                        // for an empty page.
-                        obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
+                        // for an empty page; a page with no list adds nothing.
+                        if (response.getResponseObject() != null)
+                            obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
                         obituaryAdapter.notifyDataSetChanged();
                     }
                 }
@@ -225,7 +226,7 @@ public class ObituariesFragment extends Fragment implements GoogleAnalyticsListe
                         obituaries = (ArrayList) response.getResponseObject();
                         loadData();
                     } else {
-                        if (((ArrayList) response.getResponseObject()).size() > 0) {
+                        if (response.getResponseObject() != null && ((ArrayList) response.getResponseObject()).size() > 0) {
                             obituaries.addAll(obituaries.size() - 1, (ArrayList) response.getResponseObject());
                             obituaryAdapter.notifyDataSetChanged();
                         }

@@ -301,7 +301,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                     }
                     else
                     {
-                        if(((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
+                        if(serverDataResponse.getResponseObject() != null && ((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                         {
                             appendFeedItems((ArrayList) serverDataResponse.getResponseObject());
                             updateAdapter.notifyDataSetChanged();
@@ -343,7 +343,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                     }
                     else
                     {
-                        if(((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
+                        if(serverDataResponse.getResponseObject() != null && ((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                         {
                             appendFeedItems((ArrayList) serverDataResponse.getResponseObject());
                             updateAdapter.notifyDataSetChanged();
@@ -385,7 +385,7 @@ public class UpdatesFragment extends Fragment  implements GoogleAnalyticsListene
                     }
                     else
                     {
-                        if(((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
+                        if(serverDataResponse.getResponseObject() != null && ((ArrayList) serverDataResponse.getResponseObject()).size() > 0)
                         {
                             appendFeedItems((ArrayList) serverDataResponse.getResponseObject());
                             updateAdapter.notifyDataSetChanged();
