@@ -85,45 +85,21 @@ public class WriteMessageActivity extends AppCompatActivity implements GoogleAna
                 setResult(RESULT_OK);
             }
         });
-        // Even the failure path reports RESULT_OK when the parsed response carries no error.
+        // A failure shows its error message; the form stays and no result is set.
         addItemHandler.setDidFail(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressLayout.setVisibility(View.GONE);
                 ResponseDescriptor responseDesc = (ResponseDescriptor) msg.obj;
                 ServerDataResponse serverDataResponse = Parser.parseAddItem(responseDesc.getResponseDictionary());
-                if (serverDataResponse.isError()) {
-                    String errorMSG = serverDataResponse.getErrorMessage();
-                    loadDialog(errorMSG);
-                    return;
-                }
-                closeImageButton.setVisibility(View.VISIBLE);
-                backImageButton.setVisibility(View.GONE);
-                headerTextView.setVisibility(View.GONE);
-                writeMessaheSubHeaderLayout.setVisibility(View.GONE);
-                messageSentLayout.setVisibility(View.VISIBLE);
-                messageEditText.setVisibility(View.GONE);
-                setResult(RESULT_OK);
+                loadDialog(serverDataResponse.getErrorMessage());
             }
         });
+        // A cancel only hides the progress overlay: the form stays and no result is set.
         addItemHandler.setDidCancel(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 progressLayout.setVisibility(View.GONE);
-                ResponseDescriptor responseDesc = (ResponseDescriptor) msg.obj;
-                ServerDataResponse serverDataResponse = Parser.parseAddItem(responseDesc.getResponseDictionary());
-                if (serverDataResponse.isError()) {
-                    String errorMSG = serverDataResponse.getErrorMessage();
-                    loadDialog(errorMSG);
-                    return;
-                }
-                closeImageButton.setVisibility(View.VISIBLE);
-                backImageButton.setVisibility(View.GONE);
-                headerTextView.setVisibility(View.GONE);
-                writeMessaheSubHeaderLayout.setVisibility(View.GONE);
-                messageSentLayout.setVisibility(View.VISIBLE);
-                messageEditText.setVisibility(View.GONE);
-                setResult(RESULT_OK);
             }
         });
     }
