@@ -73,9 +73,8 @@ public class IntroActivity extends AppCompatActivity {
         goToTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 0 is Activity.RESULT_CANCELED. The language screen treats that result by
-                // finishing with RESULT_CANCELED too.
-                setResult(0);
+                // The language screen treats this result by finishing with RESULT_CANCELED too.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
