@@ -203,6 +203,17 @@ public class CommunitiesBroadcastsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Sidon", text(list, 0));
 
+        // A join the server refuses shows its error, and a later tap sends the join again.
+        String token = user.token;
+        synchronized (state) {
+            user.token = "revoked";
+        }
+        rowWith(list, "Sidon").findViewById(R.id.joinTextView).performClick();
+        await(() -> "LOGIN_TOKEN_FAILED".equals(dialogText()));
+        ShadowDialog.getLatestDialog().dismiss();
+        synchronized (state) {
+            user.token = token;
+        }
         rowWith(list, "Sidon").findViewById(R.id.joinTextView).performClick();
         await(() -> member(user, 5));
         await(() -> rowWith(list, "Sidon").findViewById(R.id.joinedButton).isShown());

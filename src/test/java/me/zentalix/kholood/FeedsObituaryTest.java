@@ -363,6 +363,12 @@ public class FeedsObituaryTest {
         Intent mail = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("obituaryId=" + obituary.id));
+
+        synchronized (state) {
+            obituary.funeralTime = "12:30";
+        }
+        String noon = String.join("|", sections(openPushed(obituary).findViewById(R.id.recyclerView)));
+        assertTrue("12:30 pm in " + noon, noon.contains("12:30 pm"));
     }
 
     @Test

@@ -112,6 +112,9 @@ public class SubmitObituaryTest {
         click(funeralItem, R.id.funeralDateEditText);
         pickDate(2024, 4, 4);
         click(funeralItem, R.id.funeralTimeEditText);
+        pickTime(12, 15);
+        assertEquals("12:15 PM", text(funeralItem, R.id.funeralTimeEditText));
+        click(funeralItem, R.id.funeralTimeEditText);
         pickTime(15, 30);
         click(funeralItem, R.id.funeralLocationImageButton);
         ShadowActivity.IntentForResult toLocation = shadowOf(wizard).getNextStartedActivityForResult();

@@ -3,6 +3,7 @@ package me.zentalix.kholood.Managers;
 import static me.zentalix.kholood.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.os.Message;
 import com.zentalix.datamanager.DataObjects.Descriptors.ResponseDescriptor;
 import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 import com.zentalix.datamanager.DataObjects.ResponseDictionary;
+import com.zentalix.datamanager.StorageController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -211,6 +213,15 @@ public class ServerJobsTest {
         for (Object item : (ArrayList<?>) guests.getResponseObject())
             found |= item instanceof Remembrance && text.equals(((Remembrance) item).getMessage());
         assertTrue(found);
+    }
+
+    @Test
+    public void aRequestThatDisallowsCachingLeavesNothingStored() {
+        int[] id = new int[1];
+        ServerDataResponse latest = call(h -> id[0] = dataManager.GetLatestCommunities(h), Parser::parseCommunitiesResponse);
+        assertFalse(latest.isError());
+        assertNull(StorageController.ReadContent(RuntimeEnvironment.getApplication(), id[0]));
+        assertFalse(StorageController.available(RuntimeEnvironment.getApplication(), id[0]));
     }
 
     @Test

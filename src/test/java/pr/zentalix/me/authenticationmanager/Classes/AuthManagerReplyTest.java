@@ -76,4 +76,26 @@ public class AuthManagerReplyTest {
         LoginException error = (LoginException) received[0];
         assertEquals(300, error.getErrorCode());
     }
+
+    @Test
+    public void unreadableCheckUserReplyReachesTheCheckUserListener() {
+        AuthManager manager = new AuthManager(RuntimeEnvironment.getApplication());
+        manager.setCheckUserListener(new AuthManager.CheckUserListener() {
+            @Override
+            public void onReceiveData(Object object) {
+                received[0] = object;
+            }
+
+            @Override
+            public void onError(LoginException loginException) {
+                received[0] = loginException;
+            }
+        });
+        ResponseDescriptor descriptor = new ResponseDescriptor();
+        descriptor.setTag(ResponseDescriptor.ResponseTag.Finished);
+        descriptor.setResponseString("<html>bad gateway</html>");
+        manager.notifyLoginDeviceDataChange(descriptor);
+        assertTrue("check-user listener was not told of the unreadable reply", received[0] instanceof LoginException);
+        assertEquals(300, ((LoginException) received[0]).getErrorCode());
+    }
 }
