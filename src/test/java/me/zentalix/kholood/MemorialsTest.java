@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.youtube.player.YouTubeThumbnailView;
+import com.zentalix.datamanager.DataObjects.Descriptors.ResponseDescriptor;
+import com.zentalix.datamanager.DataObjects.Handlers.RemoteResourceHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -65,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The memorial jobs (36 to 40), each from the app's launcher or from the screen that starts it,
@@ -408,6 +412,16 @@ public class MemorialsTest {
         });
         addItem(memorial.id, 2, "comment", "We miss you.");
         MainActivity main = startApp(newUser());
+        // A memorial push without its type, to the running app, opens nothing; with it, the detail.
+        Intent push = new Intent(app, MainActivity.class).putExtra("push", true).putExtra("ObjectType", "Memorial").putExtra("ObjectID", "1");
+        main.onNewIntent(push);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+        main.onNewIntent(push.putExtra("memorialType", "0"));
+        Intent pushed = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DetailIndividualMemorialActivity.class.getName(), pushed.getComponent().getClassName());
+        assertEquals(1, ((Memorial) pushed.getSerializableExtra("Memorial")).getId());
+        forgetStarted(main);
         openMemorials(main);
         DetailIndividualMemorialActivity detail = openDetail(main, DetailIndividualMemorialActivity.class, 0);
 
@@ -551,6 +565,14 @@ public class MemorialsTest {
         assertEquals(UIApplication.AppVariables.get("pleasewriteamessage"), shownMessage());
         assertEquals(View.GONE, write.findViewById(R.id.progressLayout).getVisibility());
         type(write.getWindow().getDecorView(), R.id.messageEditText, "Rest in peace, " + name + ".");
+        // A send that fails with nothing stored, as the data manager reports it, keeps the form.
+        Handler failed = ((RemoteResourceHandler) ReflectionHelpers.getField(write, "addItemHandler")).getDidFail();
+        failed.obtainMessage(0, new ResponseDescriptor()).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, write.findViewById(R.id.messageSentLayout).getVisibility());
+        assertEquals(View.VISIBLE, write.findViewById(R.id.messageEditText).getVisibility());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(write).getResultCode());
+        assertEquals(UIApplication.AppVariables.get("pleasetryagainlater"), shownMessage());
         write.findViewById(R.id.sendMessageLayout).performClick();
         await(() -> write.findViewById(R.id.messageSentLayout).getVisibility() == View.VISIBLE);
         assertEquals(List.of("candle", "flower", "comment: Rest in peace, " + name + "."), itemsOn(memorial.id, user.id));
