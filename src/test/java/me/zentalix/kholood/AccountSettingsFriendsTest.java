@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import pr.zentalix.me.authenticationmanager.Classes.DataObjects.UserInfo;
 
 /**
- * Jobs 8 to 14: the profile, log out, the notification sound, help / about us / contact us, the
+ * The profile, log out, the notification sound, help / about us / contact us, the
  * language spinner, my activity and friends, each reached from the app's launcher against the
  * server stand-in, as a user goes through the screens.
  */

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 26 to 35 of the community, broadcast and notification screens against the server
+ * The community, broadcast and notification screens against the server
  * stand-in: my communities, joining (nearby from the device location, latest, similar), search,
  * find my community, suggest a community, community detail, the broadcast lists, sending a
  * broadcast, notifications, and sharing or forwarding one.

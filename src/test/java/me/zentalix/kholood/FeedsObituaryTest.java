@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 15 to 22: the recent obituaries of a guest, the updates feed and its thank-you, the
+ * The recent obituaries of a guest, the updates feed and its thank-you, the
  * obituaries and commemorations feeds with their filter, search, saved obituaries, the obituary
  * detail and its remembrances. Each starts from the app's launcher (or the screen's caller) against
  * the server stand-in, with obituaries of its own made in the server's state.

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The memorial jobs (36 to 40), each from the app's launcher or from the screen that starts it,
+ * The memorial jobs, each from the app's launcher or from the screen that starts it,
  * against the server stand-in: browsing the memorial tabs, creating and editing a memorial, its
  * detail with members, gallery and sharing, and its candles, flowers and guest book.
  */
@@ -90,7 +90,7 @@ public class MemorialsTest {
         UIApplication.dataManager.getJoinedCommunity().clear();
     }
 
-    /** Job 36: the three tabs of the bottom navigation's memorials, and their next page. */
+    /** The three tabs of the bottom navigation's memorials, and their next page. */
     @Test
     public void browseMemorials() {
         String tag = "Page" + System.nanoTime() % 1000000;
@@ -119,7 +119,7 @@ public class MemorialsTest {
     }
 
     /**
-     * Job 37: an individual memorial from the memorials tab's create button: names, dates, gender
+     * An individual memorial from the memorials tab's create button: names, dates, gender
      * and photo; biography, resting place, related community and a photo; the server stores it and
      * the memorials opened again show it.
      */
@@ -194,7 +194,7 @@ public class MemorialsTest {
     }
 
     /**
-     * Job 37, family branch: privacy, the about text, a departed person found by search in the
+     * A family memorial: privacy, the about text, a departed person found by search in the
      * token field and one added new; the server stores the family with both members.
      */
     @Test
@@ -246,7 +246,7 @@ public class MemorialsTest {
         }
     }
 
-    /** Job 37's rules: each missing field of an individual memorial stops its step with the code's message. */
+    /** Creating a memorial: each missing field of an individual memorial stops its step with the code's message. */
     @Test
     public void createMemorialRules() {
         State.User user = newUser();
@@ -275,7 +275,7 @@ public class MemorialsTest {
     }
 
     /**
-     * Job 37's rules for families and groups: name and privacy, the about text, and at least one
+     * Creating a memorial for a family or group: name and privacy, the about text, and at least one
      * departed person; one typed in after the message lets the memorial through.
      */
     @Test
@@ -322,7 +322,7 @@ public class MemorialsTest {
         }
     }
 
-    /** Jobs 37 and 40: a guest who wants to create a memorial or light a candle is asked to log in. */
+    /** A guest who wants to create a memorial or light a candle is asked to log in. */
     @Test
     public void guestIsAskedToLogIn() {
         MainActivity main = startAsGuest();
@@ -342,7 +342,7 @@ public class MemorialsTest {
     }
 
     /**
-     * Job 38: the sponsor edits a memorial from its detail; the server keeps the changes and the
+     * The sponsor edits a memorial from its detail; the server keeps the changes and the
      * detail shows them.
      */
     @Test
@@ -398,7 +398,7 @@ public class MemorialsTest {
     }
 
     /**
-     * Job 39: an individual memorial's detail: header, biography, resting place, guest book and
+     * An individual memorial's detail: header, biography, resting place, guest book and
      * communities; sharing; a photo zoomed from its thumbnail; the gallery, a photo and a video.
      */
     @Test
@@ -488,7 +488,7 @@ public class MemorialsTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.sliderLayout).getVisibility());
     }
 
-    /** Job 39: a family's members, all of them, and a member's own memorial. */
+    /** A family's members, all of them, and a member's own memorial. */
     @Test
     public void familyMembers() {
         State.User user = newUser();
@@ -520,7 +520,7 @@ public class MemorialsTest {
     }
 
     /**
-     * Job 40: a candle and a flower from the detail reach the server and the counts; the
+     * A candle and a flower from the detail reach the server and the counts; the
      * remembrances list them; a message (an empty one refused) is sent and then listed.
      */
     @Test

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 23-25: the SubmitObituaryActivity wizard for an obituary and a commemoration (photo,
+ * The SubmitObituaryActivity wizard for an obituary and a commemoration (photo,
  * funeral and its location screen, price, save, payment, publish, share), editing a published
  * obituary, drafts, and the user's publications, each from where the app starts it and against
  * the server stand-in. Billing stays unpaid unless a test marks an obituary paid itself.
@@ -82,7 +82,7 @@ public class SubmitObituaryTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
-    /** Job 23: an obituary from the drawer, saved with its photo and funeral, then unpaid at payment. */
+    /** An obituary from the drawer, saved with its photo and funeral, then unpaid at payment. */
     @Test
     public void obituaryFromTheDrawerIsSavedAndStaysUnpaid() throws Exception {
         State.User user = arrangeUser(1);
@@ -204,7 +204,7 @@ public class SubmitObituaryTest {
     }
 
     /**
-     * Job 23: a commemoration from the feed's "create", photo from the camera, a typed place; once
+     * A commemoration from the feed's "create", photo from the camera, a typed place; once
      * the test marks it paid, the publish step shows, the drafts are cleared and sharing offers its
      * targets.
      */
@@ -307,7 +307,7 @@ public class SubmitObituaryTest {
         assertTrue(wizard.isFinishing());
     }
 
-    /** Job 23: a guest's save asks for a login first; once logged in, the save goes out as that user. */
+    /** A guest's save asks for a login first; once logged in, the save goes out as that user. */
     @Test
     public void guestLogsInBeforeTheSave() throws Exception {
         State.User user = arrangeUser();
@@ -350,7 +350,7 @@ public class SubmitObituaryTest {
         assertTrue(shadowOf((WebView) top(wizard).findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&token=" + user.token));
     }
 
-    /** Job 23: the owner edits a published obituary from its detail in My publications; edit_obituary carries the changes. */
+    /** The owner edits a published obituary from its detail in My publications; edit_obituary carries the changes. */
     @Test
     public void publishedObituaryIsEditedFromItsDetail() throws Exception {
         State.User user = arrangeUser();
@@ -389,7 +389,7 @@ public class SubmitObituaryTest {
     }
 
     /**
-     * Job 24: leaving the wizard keeps a draft, the drawer counts it, My publications reopens it at
+     * Leaving the wizard keeps a draft, the drawer counts it, My publications reopens it at
      * the step reached, and a swipe deletes it.
      */
     @Test
@@ -447,7 +447,7 @@ public class SubmitObituaryTest {
         assertEquals("0", text(mine.getWindow().getDecorView(), R.id.draftNbTextView));
     }
 
-    /** Job 25: My publications lists the user's obituaries, commemorations and memorials and opens them. */
+    /** My publications lists the user's obituaries, commemorations and memorials and opens them. */
     @Test
     public void myPublicationsListTheUsersCreationsAndOpenThem() {
         State.User user = arrangeUser();
