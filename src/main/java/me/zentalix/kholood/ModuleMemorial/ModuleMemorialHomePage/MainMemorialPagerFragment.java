@@ -69,49 +69,11 @@ public class MainMemorialPagerFragment extends Fragment {
         // The type string is passed to the server request, so it must match the values the backend
         // expects.
         individualMemorialFragment = MemorialListingFragment.newInstance("individual");
-        individualMemorialFragment.setOnFragmentInteractionListener(new MemorialListingFragment.OnFragmentInteractionListener() {
-            @Override
-            public void launchDetailMemorial(Memorial memorial) {
-                // Each child callback checks the outer listener at click time, so setting it after
-                // setup still takes effect.
-                if (listener != null)
-                    listener.launchDetailMemorial(memorial);
-            }
-
-            @Override
-            public void launchCreateNewMemorial() {
-                if (listener != null)
-                    listener.loadCreateNewMemorial();
-            }
-        });
+        individualMemorialFragment.setOnFragmentInteractionListener(createChildListener());
         familyMemorialFragment = MemorialListingFragment.newInstance("family");
-        familyMemorialFragment.setOnFragmentInteractionListener(new MemorialListingFragment.OnFragmentInteractionListener() {
-            @Override
-            public void launchDetailMemorial(Memorial memorial) {
-                if (listener != null)
-                    listener.launchDetailMemorial(memorial);
-            }
-
-            @Override
-            public void launchCreateNewMemorial() {
-                if (listener != null)
-                    listener.loadCreateNewMemorial();
-            }
-        });
+        familyMemorialFragment.setOnFragmentInteractionListener(createChildListener());
         groupMemorialFragment = MemorialListingFragment.newInstance("group");
-        groupMemorialFragment.setOnFragmentInteractionListener(new MemorialListingFragment.OnFragmentInteractionListener() {
-            @Override
-            public void launchDetailMemorial(Memorial memorial) {
-                if (listener != null)
-                    listener.launchDetailMemorial(memorial);
-            }
-
-            @Override
-            public void launchCreateNewMemorial() {
-                if (listener != null)
-                    listener.loadCreateNewMemorial();
-            }
-        });
+        groupMemorialFragment.setOnFragmentInteractionListener(createChildListener());
     }
 
     @Nullable
@@ -168,6 +130,10 @@ public class MainMemorialPagerFragment extends Fragment {
         this.listener = listener;
     }
 
+    /**
+     * Each child callback checks the outer listener at click time, so setting it after setup still
+     * takes effect.
+     */
     private MemorialListingFragment.OnFragmentInteractionListener createChildListener() {
         return new MemorialListingFragment.OnFragmentInteractionListener() {
             @Override
