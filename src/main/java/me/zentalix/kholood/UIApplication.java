@@ -179,13 +179,7 @@ public class UIApplication extends Application {
         }
         // Bytes that are not well-formed XML give a null document, and the method returns with
         // AppVariables empty.
-        byte[] data;
-        try {
-            data = UIApplication.readStream(stream);
-        } finally {
-            stream.close();
-        }
-        Document doc = UIApplication.OpenRSSFromString(data);
+        Document doc = UIApplication.OpenRSSFromString(UIApplication.readAndClose(stream));
         if (doc == null)
             return;
         // Expects a "channel" element. If there is none, item(0) is null and
@@ -244,13 +238,7 @@ public class UIApplication extends Application {
                 LAYOUTDIRECTIONRTL = false;
                 break;
         }
-        byte[] data;
-        try {
-            data = UIApplication.readStream(stream);
-        } finally {
-            stream.close();
-        }
-        Document doc = UIApplication.OpenRSSFromString(data);
+        Document doc = UIApplication.OpenRSSFromString(UIApplication.readAndClose(stream));
         if (doc == null)
             return;
         Element docEle = (Element) doc.getElementsByTagName("channel").item(0);
@@ -279,6 +267,15 @@ public class UIApplication extends Application {
             return doc;
         } catch (ParserConfigurationException | SAXException | IOException e) {
             return null;
+        }
+    }
+
+    /** Reads the stream to its end, then closes it, also when reading fails. */
+    private static byte[] readAndClose(InputStream input) throws IOException {
+        try {
+            return readStream(input);
+        } finally {
+            input.close();
         }
     }
 
