@@ -23,23 +23,30 @@ public class AuthManagerReplyTest {
 
     private final Object[] received = new Object[1];
 
-    private AuthManager managerReplying(String reply) {
-        AuthManager manager = new AuthManager(RuntimeEnvironment.getApplication());
-        manager.setLoginListener(new AuthManager.LoginListener() {
-            @Override
-            public void onReceiveData(Object object) {
-                received[0] = object;
-            }
+    /** A login or check-user listener that keeps what it is told in received[0]. */
+    private class Recording implements AuthManager.LoginListener, AuthManager.CheckUserListener {
+        @Override
+        public void onReceiveData(Object object) {
+            received[0] = object;
+        }
 
-            @Override
-            public void onError(LoginException loginException) {
-                received[0] = loginException;
-            }
-        });
+        @Override
+        public void onError(LoginException loginException) {
+            received[0] = loginException;
+        }
+    }
+
+    private static ResponseDescriptor finished(String reply) {
         ResponseDescriptor descriptor = new ResponseDescriptor();
         descriptor.setTag(ResponseDescriptor.ResponseTag.Finished);
         descriptor.setResponseString(reply);
-        manager.notifyDataChanged(descriptor);
+        return descriptor;
+    }
+
+    private AuthManager managerReplying(String reply) {
+        AuthManager manager = new AuthManager(RuntimeEnvironment.getApplication());
+        manager.setLoginListener(new Recording());
+        manager.notifyDataChanged(finished(reply));
         return manager;
     }
 
@@ -80,21 +87,8 @@ public class AuthManagerReplyTest {
     @Test
     public void unreadableCheckUserReplyReachesTheCheckUserListener() {
         AuthManager manager = new AuthManager(RuntimeEnvironment.getApplication());
-        manager.setCheckUserListener(new AuthManager.CheckUserListener() {
-            @Override
-            public void onReceiveData(Object object) {
-                received[0] = object;
-            }
-
-            @Override
-            public void onError(LoginException loginException) {
-                received[0] = loginException;
-            }
-        });
-        ResponseDescriptor descriptor = new ResponseDescriptor();
-        descriptor.setTag(ResponseDescriptor.ResponseTag.Finished);
-        descriptor.setResponseString("<html>bad gateway</html>");
-        manager.notifyLoginDeviceDataChange(descriptor);
+        manager.setCheckUserListener(new Recording());
+        manager.notifyLoginDeviceDataChange(finished("<html>bad gateway</html>"));
         assertTrue("check-user listener was not told of the unreadable reply", received[0] instanceof LoginException);
         assertEquals(300, ((LoginException) received[0]).getErrorCode());
     }
