@@ -317,9 +317,7 @@ public class CommemorationsFragment extends Fragment implements GoogleAnalyticsL
                 }
             });
             findCommunityLayout.setVisibility(View.VISIBLE);
-            for (int i = findCommunityLayout.getChildCount() - 1; i >= 0; i--)
-                if (findCommunityLayout.getChildAt(i) instanceof ItemUpdateFindCommunityView)
-                    findCommunityLayout.removeViewAt(i);
+            findCommunityLayout.removeAllViews();
             final ItemUpdateFindCommunityView itemUpdateFindCommunityView = new ItemUpdateFindCommunityView(getContext(),width,height);
             findCommunityLayout.addView(itemUpdateFindCommunityView);
             itemUpdateFindCommunityView.setItemUpdateFindCommunityViewListener(new ItemUpdateFindCommunityView.ItemUpdateFindCommunityViewListener() {

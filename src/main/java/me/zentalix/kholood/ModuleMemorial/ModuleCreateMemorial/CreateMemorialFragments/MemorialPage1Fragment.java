@@ -687,10 +687,7 @@ public class MemorialPage1Fragment extends Fragment {
             }
         });
 
-        for (int i = privacySpinnerLayout.getChildCount() - 1; i >= 0; i--) {
-            if (privacySpinnerLayout.getChildAt(i) instanceof DropDownView)
-                privacySpinnerLayout.removeViewAt(i);
-        }
+        privacySpinnerLayout.removeAllViews();
         privacySpinnerLayout.addView(dropDownView);
         dropDownView.showAsPopUpDialog(items);
 
