@@ -693,7 +693,7 @@ public class DetailObituaryActivity extends AppCompatActivity implements GoogleA
      * death 2020-01-02\nhttps://...".
      */
     private String getSharingText() {
-        return obituary.getFirstName() + " " + (obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ") + obituary.getLastName() + "\n\n"
+        return obituary.getFullName() + "\n\n"
                 + UIApplication.AppVariables.get("deathday") + " " + obituary.getDeathDate() + "\n"
                 + obituary.getUrl();
     }

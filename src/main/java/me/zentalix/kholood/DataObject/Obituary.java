@@ -87,6 +87,11 @@ public class Obituary extends GlobalItem implements Serializable{
         this.middleName = middleName;
     }
 
+    /** First, middle and last name, e.g. "John Paul Doe"; a missing or empty middle name is left out. */
+    public String getFullName() {
+        return getFirstName() + " " + (getMiddleName() == null || getMiddleName().isEmpty() ? "" : getMiddleName() + " ") + getLastName();
+    }
+
     public File getImagePath() {
         return imagePath;
     }

@@ -218,9 +218,7 @@ public class SubmitObituaryPublishFragment extends SubmitObituaryBaseFragment {
      * that is not empty, then the obituary URL. A missing or empty middle name is left out.
      */
     public void getSharingText() {
-        shareText = obituary.getFirstName() + " "
-                + (obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ")
-                + obituary.getLastName() + "\n\n"
+        shareText = obituary.getFullName() + "\n\n"
                 + UIApplication.AppVariables.get("deathday") + " " + obituary.getDeathDate() + "\n"
                 + UIApplication.AppVariables.get("funeraldatehint") + " " + obituary.getFuneralDate() + "\n";
         String holderofCondolence = shareText;

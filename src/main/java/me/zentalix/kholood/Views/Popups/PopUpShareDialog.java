@@ -164,13 +164,12 @@ public class PopUpShareDialog {
             if(obituary.getCategoryId().equals(Configuration.getAnnouncementTypeId(Configuration.AnnouncementType.OBITUARY))) {
                 titleTextView.setText((String) UIApplication.AppVariables.get("shareObituaryTitle"));
 
-                // A missing or empty middle name is left out of the full name.
-                String obituaryFullName= obituary.getFirstName() +" "+(obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ")+obituary.getLastName();
+                String obituaryFullName= obituary.getFullName();
                 shareBodyTextView.setText((String)UIApplication.AppVariables.get("share") + " " + obituaryFullName + " " + (String) UIApplication.AppVariables.get("shareobituarymsg"));
             }else{
                 titleTextView.setText((String) UIApplication.AppVariables.get("shareCommemorationTitle"));
 
-                String obituaryFullName= obituary.getFirstName() +" "+(obituary.getMiddleName() == null || obituary.getMiddleName().isEmpty() ? "" : obituary.getMiddleName() + " ")+obituary.getLastName();
+                String obituaryFullName= obituary.getFullName();
                 shareBodyTextView.setText((String)UIApplication.AppVariables.get("share") + " " + obituaryFullName + " " + (String) UIApplication.AppVariables.get("shareCommemorationmsg"));
             }
         }catch (Exception e){
