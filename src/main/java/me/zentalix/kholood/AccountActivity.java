@@ -185,7 +185,7 @@ public class AccountActivity extends AppCompatActivity
 
     /**
      * Reuses the shared UIApplication.authManager, creating and storing it if absent, then points
-     * it at the authentication base URL with GET and JSON. This must run after
+     * it at the authentication base URL with POST and JSON. This must run after
      * initializeMyCommunityHandler, because both listeners pass myCommunityHandler to
      * GetMyCommunity.
      */
@@ -194,7 +194,7 @@ public class AccountActivity extends AppCompatActivity
         authManager = UIApplication.authManager;
         if(authManager == null)
             authManager=  UIApplication.authManager = new AuthenticationManager(this.getApplicationContext());
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setFacebookApplicationIdentifier("YOUR_FACEBOOK_APP_ID");
         authManager.setDataType(AuthManager.DataType.JSON);

@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleAnalyticsL
         authManager = UIApplication.authManager;
         // The shared manager from UIApplication is reconfigured each time this screen is created,
         // and setting the login listener here points its callbacks at this activity instance.
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setFacebookApplicationIdentifier("YOUR_FACEBOOK_APP_ID");
         authManager.setDataType(AuthManager.DataType.JSON);

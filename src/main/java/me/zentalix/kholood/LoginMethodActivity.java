@@ -79,7 +79,7 @@ public class LoginMethodActivity extends AppCompatActivity {
      */
     private void initializeAuthenticatingHandler(){
         authManager = UIApplication.authManager;
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setRegisterRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setFacebookApplicationIdentifier("YOUR_FACEBOOK_APP_ID");

@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity
             UIApplication.authManager = new AuthenticationManager(this.getApplicationContext());
         }
         authManager = UIApplication.authManager;
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setLoginRequestURI(Authentication_Manager_Base_URL);
         authManager.setFacebookApplicationIdentifier("YOUR_FACEBOOK_APP_ID");
         authManager.setDataType(AuthManager.DataType.JSON);

@@ -75,7 +75,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleAnalyti
 	}
 	// configure the auth manager and its register, login and facebook listeners
 	private void initializeAuthenticatingHandler(){
-		UIApplication.authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+		UIApplication.authManager.setRequestMethod(AuthManager.RequestMethod.POST);
 		UIApplication.authManager.setRegisterRequestURI(Configuration.Authentication_Manager_Base_URL);
 		UIApplication.authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
 		UIApplication.authManager.setFacebookApplicationIdentifier("YOUR_FACEBOOK_APP_ID");

@@ -25,9 +25,17 @@ import com.facebook.FacebookActivity;
 import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import kholood.server.State;
@@ -202,12 +210,37 @@ public class OnboardingLoginTest {
         methods.findViewById(R.id.loginTextView).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(methods).getNextStartedActivity()).setup().get();
 
-        ((EditText) login.findViewById(R.id.emailEditText)).setText("Karim@Example.com");
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("karim123");
-        login.findViewById(R.id.loginButton).performClick();
-        await(login::isFinishing);
+        // A password holding '&', '=', '+' and a space signs in, and no URL that the app opens
+        // (each goes through the default proxy selector) holds it.
+        State.User karim = TestServer.newUser("Karim Saad");
+        synchronized (TestServer.get().state()) {
+            karim.password = "k&a=r+im 1";
+        }
+        List<String> urls = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                urls.add(uri.toString());
+                return direct.select(uri);
+            }
 
-        State.User karim = serverUser(u -> "karim@example.com".equals(u.email));
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                direct.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            ((EditText) login.findViewById(R.id.emailEditText)).setText(karim.email.toUpperCase(Locale.ROOT));
+            ((EditText) login.findViewById(R.id.passwordEditText)).setText("k&a=r+im 1");
+            login.findViewById(R.id.loginButton).performClick();
+            await(login::isFinishing);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertTrue(urls.stream().anyMatch(url -> url.endsWith("/v2/api")));
+        assertFalse(urls.toString().contains("password"));
+
         assertEquals(UserInfo.UserType.HTTPUser, UIApplication.localUserInfo.getUserType());
         assertEquals(karim.token, UIApplication.localUserInfo.getToken());
         assertEquals(karim.token, ((Map<?, ?>) AuthManager.retrieveUserInfoFromPreferences().get("data")).get("token"));

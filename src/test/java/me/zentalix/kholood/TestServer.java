@@ -97,7 +97,7 @@ public final class TestServer {
         get();
         final Object[] reply = new Object[1];
         AuthManager authManager = UIApplication.authManager;
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setDataType(AuthManager.DataType.JSON);
         authManager.setLoginListener(new AuthManager.LoginListener() {

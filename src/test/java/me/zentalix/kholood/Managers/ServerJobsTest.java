@@ -59,7 +59,7 @@ public class ServerJobsTest {
         server = TestServer.get();
         dataManager = UIApplication.dataManager;
         authManager = UIApplication.authManager;
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setRegisterRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setDataType(AuthManager.DataType.JSON);

@@ -656,7 +656,7 @@ public class SuggestingCommunityFragment extends Fragment {
      */
     private void loginDeviceIdHandler() {
         authManager = UIApplication.authManager;
-        authManager.setRequestMethod(AuthManager.RequestMethod.GET);
+        authManager.setRequestMethod(AuthManager.RequestMethod.POST);
         authManager.setLoginRequestURI(Configuration.Authentication_Manager_Base_URL);
         authManager.setFacebookApplicationIdentifier("YOUR_FACEBOOK_APP_ID");
         authManager.setDataType(AuthManager.DataType.JSON);

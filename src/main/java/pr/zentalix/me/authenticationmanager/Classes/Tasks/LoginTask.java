@@ -62,8 +62,7 @@ public class LoginTask implements Runnable {
         if (!bodyString.isEmpty()) {
             try {
                 if (requestDescriptor.getRequestMethod() == AuthManager.RequestMethod.GET) {
-                    // Values are URL-encoded here but names are not; the POST body from GetBody
-                    // encodes neither.
+                    // Values are URL-encoded here but names are not, as in the POST body below.
                     url = new URL(requestDescriptor.getUri() + "?" + GetURLParams(requestDescriptor.getParams()));
                 } else {
                     url = new URL(requestDescriptor.getUri());
@@ -122,16 +121,16 @@ public class LoginTask implements Runnable {
         connection.setReadTimeout(requestTimeOut);
 
         connection.setRequestProperty("Content-Type",
-                "text/plain");
+                "application/x-www-form-urlencoded");
         // Set for GET as well; the request method was already set explicitly above.
         connection.setDoOutput(true);
         connection.setUseCaches (false);
 
         try {
             if (requestDescriptor.getRequestMethod() == AuthManager.RequestMethod.POST) {
-                // Encoded with the platform default charset, and sent as text/plain even though
-                // the content is name=value pairs joined by '&'.
-                byte[] postData = bodyString.getBytes();
+                // The same name=value pairs as a GET query, values URL-encoded, so a value holding
+                // '&', '=' or '+' stays one field.
+                byte[] postData = GetURLParams(requestDescriptor.getParams()).getBytes();
 
                 connection.setRequestMethod("POST");
                 // Opening the output stream sends the request, so every header and the method must
