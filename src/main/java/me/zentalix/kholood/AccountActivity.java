@@ -215,6 +215,10 @@ public class AccountActivity extends AppCompatActivity
             {
                 if (SplashScreenActivity.splashScreenInstance != null)
                     SplashScreenActivity.splashScreenInstance.finish();
+                // The device login after sign out answers here: a failure lifts the overlay and
+                // shows why, so sign out can be tapped again.
+                progressLayout.setVisibility(View.GONE);
+                loadDialog(exception.getMessage());
             }
         });
 

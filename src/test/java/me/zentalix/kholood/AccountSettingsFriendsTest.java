@@ -241,6 +241,17 @@ public class AccountSettingsFriendsTest {
         drawer.findViewById(R.id.userLayout).performClick();
         ShadowActivity.IntentForResult toAccount = started(main, AccountActivity.class.getName());
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class, toAccount.intent).setup().get();
+        // A device login that fails lifts the overlay and shows why; sign out can be tapped again.
+        String api = Configuration.Authentication_Manager_Base_URL;
+        Configuration.Authentication_Manager_Base_URL = api.replace("/v2/api", "/v2/none");
+        try {
+            account.findViewById(R.id.logoutButton).performClick();
+            await(() -> account.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        } finally {
+            Configuration.Authentication_Manager_Base_URL = api;
+        }
+        assertEquals("Server Side Error, code 404", dialogText());
+        assertFalse(account.isFinishing());
         account.findViewById(R.id.logoutButton).performClick();
         await(account::isFinishing);
 
