@@ -416,7 +416,7 @@ public class DataManager extends Manager {
 
     public int GetMyFriends(RemoteResourceHandler extendedDelegate,LocalUserInfo info,int page){
         RequestDescriptor descriptor = new RequestDescriptor();
-        descriptor.setUri(Uri.parse(Friend_URL+"&token="+info.getToken()));
+        descriptor.setUri(Uri.parse(Friend_URL+"&token="+info.getToken()+"&page="+String.valueOf(page)));
         descriptor.setDataType(DataType.JSON);
         descriptor.setAllowCache(false);
         descriptor.setRequestRemoteOption(RemoteRequestOption.DirectRequest);
@@ -604,8 +604,7 @@ public class DataManager extends Manager {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // isPublished is read when the thread runs, not when this method is called. An
-                // editObituary call that runs first changes what is sent here.
+                // isPublished is read when the thread runs, not when this method is called.
                 List<String> response = requestMultipart(url, newObituary, userInfo,isPublished);
                 // Only the first response line is parsed. A null list or a null first line falls
                 // through to the generic error message.
@@ -684,10 +683,9 @@ public class DataManager extends Manager {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // This assignment sets the shared isPublished field to true, not just the
-                // argument. After any edit, later createObituary and createMemorial calls on this
-                // instance also pass true.
-                List<String> response = requestMultipart(url, obituary, userInfo,isPublished=true);
+                // An edit always sends the obituaryId; the shared isPublished field is left as it
+                // is, so later createObituary calls still send none.
+                List<String> response = requestMultipart(url, obituary, userInfo,true);
                 if (response != null && response.get(0) != null) {
                     String res = response.get(0);
                     try {
