@@ -304,6 +304,13 @@ public class MemorialsTest {
         assertNextRefused(create, page2, "missingAboutGroupMSG");
         type(page2, R.id.aboutEditText, "The church choir.");
         assertNextRefused(create, page2, "missingDepartedPeopleMSG");
+        // Text that matches no one becomes a token of that name, which is no departed person.
+        ContactsCompletionView search = page2.findViewById(R.id.searchView);
+        search.append("Qwzx");
+        await(() -> page2.findViewById(R.id.searchProgressBar).getVisibility() == View.GONE);
+        search.onEditorAction(search, EditorInfo.IME_ACTION_DONE, null);
+        assertEquals("Qwzx", search.getObjects().get(0).getFullName().trim());
+        assertNextRefused(create, page2, "missingDepartedPeopleMSG");
         View newMember = page2.findViewById(R.id.addNewDepartedPeopleLayout);
         newMember.findViewById(R.id.departedAddButton).performClick();
         type(newMember, R.id.nameEditText, "Elias");

@@ -45,8 +45,8 @@ public class ContactsCompletionView extends TokenCompleteTextView<Memorial> {
 
     @Override
     protected Memorial defaultObject(String completionText) {
-        // Free text that matches no suggestion becomes an empty Memorial with no fields set.
-        return new Memorial();
+        // Free text that matches no suggestion becomes a Memorial named by that text, with no id.
+        return new Memorial(-1, completionText, "", "");
     }
 
 
