@@ -402,6 +402,25 @@ public class MemorialsTest {
         RecyclerView rows = detail.findViewById(R.id.recyclerView);
         layout(rows);
         assertTrue(texts(rows).contains("Biography and legacy|A new biography.|"));
+
+        // A family's name, shown whole in its one field, is sent back once, without its last name again.
+        State.Memorial family = addMemorial(user.id, "family", "Fam" + name, m -> {
+            m.lastName = "Family";
+            m.members.add(memorial.id);
+        });
+        MainActivity again = startApp(user);
+        openMemorials(again);
+        DetailFamilyAndGroupsMemorialActivity familyDetail = openDetail(again, DetailFamilyAndGroupsMemorialActivity.class, 1);
+        familyDetail.findViewById(R.id.editButtonTextView).performClick();
+        EditMemorialActivity familyEdit = Robolectric.buildActivity(EditMemorialActivity.class, shadowOf(familyDetail).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Fam" + name + "  Family", ((TextView) top(familyEdit).findViewById(R.id.familyNameEditText)).getText().toString());
+        top(familyEdit).findViewById(R.id.nextButton).performClick();
+        top(familyEdit).findViewById(R.id.nextButton).performClick();
+        await(familyEdit::isFinishing);
+        synchronized (state) {
+            assertEquals("Fam" + name + "  Family", family.firstName);
+            assertEquals("", family.lastName);
+        }
     }
 
     /**

@@ -212,6 +212,10 @@ public class MemorialPage1Fragment extends Fragment {
             // gives two spaces between the first and last names.
             String fullName = memorial.getFirstName() + " " + memorial.getMiddleName() + " " + memorial.getLastName();
             familyNameEditText.setText(fullName);
+            // The field's watcher has put the whole name in firstName, so the parts are cleared
+            // and not sent a second time.
+            memorial.setMiddleName("");
+            memorial.setLastName("");
 
             // Typeface and direction follow the script of the name itself, not the app's layout
             // direction.
@@ -247,6 +251,10 @@ public class MemorialPage1Fragment extends Fragment {
 
             String fullName = memorial.getFirstName() + " " + memorial.getMiddleName() + " " + memorial.getLastName();
             groupNameEditText.setText(fullName);
+            // The field's watcher has put the whole name in firstName, so the parts are cleared
+            // and not sent a second time.
+            memorial.setMiddleName("");
+            memorial.setLastName("");
 
             if (Configuration.isProbablyArabic(fullName)) {
                 groupNameEditText.setTypeface(UIApplication.ArabicBoldTypeFace);
